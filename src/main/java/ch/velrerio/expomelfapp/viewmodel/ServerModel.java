@@ -1,0 +1,53 @@
+package ch.velrerio.expomelfapp.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import ch.velrerio.expomelfapp.activities.MainActivity;
+import ch.velrerio.expomelfapp.utility.ServerHandler;
+
+/**
+ * Server View model, keeps the ServerHandler bound to the lifecycle
+ */
+public class ServerModel extends ViewModel {
+
+    /**
+     * One handler is created with the ViewModel and kept across activity recreation.
+     */
+    private MutableLiveData<ServerHandler> ServerHandler = new MutableLiveData<ServerHandler>(new ServerHandler());
+
+    private boolean isActivitySet = false;
+
+    // Sets the activity and starts the handler thread the first time
+    public void setActivity(MainActivity activity){
+        // Always points the handler at the newest activity.
+        this.ServerHandler.getValue().activity = activity;
+
+        // The flag keeps startThread to a single call, however often the activity is set again.
+        if(!isActivitySet){
+            this.ServerHandler.getValue().startThread();
+        }
+
+        isActivitySet = true;
+    }
+
+    /**
+     * Sends data to a connected device via the ServerHandler
+     * @param mMacAddress the address of the device to send data to
+     * @param dataType type of data we'd like to send
+     * @param data the data as such
+     */
+    public void sendData(long mMacAddress, int dataType, byte[] data){
+        this.ServerHandler.getValue().sendData(mMacAddress,dataType,data);
+    }
+
+    /**
+     * Cleans up the ServerHandler when the ViewModel is cleared
+     */
+    @Override
+    protected void onCleared() {
+        // The handler is cleaned up before the ViewModel itself is cleared.
+        this.ServerHandler.getValue().onCleared();
+        super.onCleared();
+    }
+}
