@@ -1,0 +1,9 @@
+// Stand-in for the chart library com.github.mikephil.charting, which no registry here serves:
+// it keeps what the app sets and answers what it reads; written from the app's own calls.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+}

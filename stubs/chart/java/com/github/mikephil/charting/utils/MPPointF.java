@@ -1,0 +1,13 @@
+// Stand-in for the chart library com.github.mikephil.charting, which no registry here serves:
+// it keeps what the app sets and answers what it reads; written from the app's own calls.
+package com.github.mikephil.charting.utils;
+
+public class MPPointF {
+    public float x;
+    public float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
