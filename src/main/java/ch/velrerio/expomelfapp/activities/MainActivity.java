@@ -1029,10 +1029,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 // Update settings data set with data from shared preference
                 expoMELFDataContainer.get(selectedDeviceId).getSettings().writeSharedPrefsToExpoMELFSettings(this, sharedPrefs);
             }
-        }
 
-        // W) Write settings to expoMELF
-        sendPacket(1000, false);
+            // W) Write settings to expoMELF
+            sendPacket(1000, false);
+        }
 
         return super.onOptionsItemSelected(item);
     }
