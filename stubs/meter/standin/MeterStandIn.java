@@ -57,6 +57,8 @@ public class MeterStandIn {
 
     /** Packet types received from the app, in order. */
     public final List<Integer> received = new CopyOnWriteArrayList<>();
+    /** Their payloads, in the same order. */
+    public final List<byte[]> payloads = new CopyOnWriteArrayList<>();
     private Socket socket;
     private Thread thread;
 
@@ -149,6 +151,7 @@ public class MeterStandIn {
                 if (!new String(footer, 4, 4, StandardCharsets.US_ASCII).equals("P2MM")) {
                     throw new IOException("bad frame end");
                 }
+                payloads.add(payload);
                 received.add(type);
                 log("request " + type + " payload " + payload.length + " bytes");
                 answer(type, header, payload);
