@@ -1,0 +1,166 @@
+package ch.velrerio.expomelfapp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import ch.velrerio.expomelfapp.activities.MainActivity;
+import ch.velrerio.expomelfapp.fragments.MainFragment;
+import ch.velrerio.expomelfapp.fragments.PlotFragment;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.MeterStandIn;
+
+/** Jobs 7 (measure view), 8 (plot settings) and 15 (recreation), with the plot limits. */
+public class PlotTest extends AppTestBase {
+    private MeterStandIn meter;
+
+    private void openPlotWithSample() throws Exception {
+        startMain();
+        hotspot(true);
+        meter = connectAndSelect(42);
+        ((MainFragment.OnFragmentInteractionListener) activity()).onTileClicked("plot_fragment");
+        idle();
+        activity().findViewById(R.id.fragment_plot_sample_fab).performClick();
+        idle();
+        assertEquals(activity().getString(R.string.progress_dialog_requesting_sample),
+                ShadowDialog.getLatestDialog().<android.widget.TextView>findViewById(R.id.fragment_progress_dialog_info_textview).getText().toString());
+        waitFor(() -> chartData() != null && !chartData().getDataSets().isEmpty());
+    }
+
+    private LineChart chart() {
+        return activity().findViewById(R.id.fragment_plot_chart);
+    }
+
+    private LineData chartData() {
+        return chart() == null ? null : chart().getData();
+    }
+
+    private List<String> labels() {
+        List<String> labels = new ArrayList<>();
+        for (ILineDataSet set : chartData().getDataSets()) labels.add(set.getLabel());
+        return labels;
+    }
+
+    private void showFrequencyView() {
+        RadioGroup group = shadowOf(activity()).getOptionsMenu().findItem(R.id.main_time_fft_switch).getActionView().findViewById(R.id.time_fft_radio_group);
+        group.check(R.id.fft_radio_button);
+        idle();
+    }
+
+    @Test
+    public void sampleIsPlottedInTimeAndFrequencyWithTitleAndLimits() throws Exception {
+        openPlotWithSample();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, meter.received.get(meter.received.size() - 1).intValue());
+        assertEquals(1, meter.payloads.get(meter.payloads.size() - 1)[0]);
+        assertTrue(activity().getSupportActionBar().getTitle().toString().matches("ID 42 \\| LF \\| \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(List.of("LF-X", "LF-Y", "LF-Z"), labels());
+        ILineDataSet x = chartData().getDataSets().get(0);
+        assertEquals(4096, x.getEntryCount());
+        // The offset is taken off the time view: the 5 uT sine of x remains, the limits add 10 %.
+        assertEquals(5.0, x.getYMax(), 0.05);
+        assertEquals(5.5, chart().getAxisLeft().getAxisMaximum(), 0.06);
+        assertEquals(-5.5, chart().getAxisLeft().getAxisMinimum(), 0.06);
+
+        showFrequencyView();
+        assertEquals(List.of("LF-X", "LF-Y", "LF-Z", "LF-Tot"), labels());
+        ILineDataSet fftX = chartData().getDataSets().get(0);
+        assertEquals(1000, fftX.getEntryCount());
+        // 50 Hz in bin 50 with the RMS value of the sine: 5 / sqrt(2).
+        assertEquals(5 / Math.sqrt(2), fftX.getEntryForIndex(50).getY(), 0.01);
+        assertEquals(0, fftX.getEntryForIndex(49).getY(), 0.01);
+        assertEquals(Math.sqrt(19) * 1.1, chart().getAxisLeft().getAxisMaximum(), 0.02);
+    }
+
+    @Test
+    public void longPressTogglesAutoRefreshAndLeavingStopsIt() throws Exception {
+        openPlotWithSample();
+        activity().plotSettings.setPlotRefereshInterval(1);
+        int before = meter.received.size();
+        activity().findViewById(R.id.fragment_plot_sample_fab).performLongClick();
+        assertEquals(activity().getString(R.string.message_sample_auto_refresh_enabled), lastToast());
+        waitFor(() -> meter.received.size() >= before + 2);
+        activity().getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(activity().getString(R.string.message_sample_auto_refresh_disabled), lastToast());
+        assertFalse(activity().sampleAutoRefreshOn);
+        Thread.sleep(1300);
+        int after = meter.received.size();
+        Thread.sleep(1300);
+        assertEquals(after, meter.received.size());
+    }
+
+    @Test
+    public void plotSettingsChooseAxesBandAndInterval() throws Exception {
+        openPlotWithSample();
+        shadowOf(activity()).clickMenuItem(R.id.main_plot_settings);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker interval = dialog.findViewById(R.id.fragment_plot_settings_numberpicker);
+        assertEquals(4, interval.getMinValue());
+        assertEquals(600, interval.getMaxValue());
+        ((CheckBox) dialog.findViewById(R.id.fragment_plot_settings_x_checkbox)).setChecked(false);
+        interval.setValue(20);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(20, activity().plotSettings.getPlotRefereshInterval());
+        assertEquals(List.of("LF-Y", "LF-Z"), labels());
+
+        shadowOf(activity()).clickMenuItem(R.id.main_plot_settings);
+        idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner band = dialog.findViewById(R.id.fragment_plot_settings_band_spinner);
+        band.setSelection(3);
+        idle();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("HB", activity().plotSettings.getSelectedBandName());
+        activity().findViewById(R.id.fragment_plot_sample_fab).performClick();
+        waitFor(() -> chartData() != null && labels().contains("HB-X"));
+        assertEquals(0, meter.payloads.get(meter.payloads.size() - 1)[0]);
+    }
+
+    @Test
+    public void recreationKeepsViewSelectionSettingsAndData() throws Exception {
+        openPlotWithSample();
+        showFrequencyView();
+        activity().plotSettings.setPlotRefereshInterval(30);
+        controller.recreate();
+        idle();
+        MainActivity recreated = activity();
+        assertEquals("plot_fragment", shownFragment().getTag());
+        assertTrue(shownFragment() instanceof PlotFragment);
+        assertEquals(R.id.fft_radio_button, recreated.plotViewCurrentlyShowing);
+        assertEquals(List.of("LF-X", "LF-Y", "LF-Z", "LF-Tot"), labels());
+        assertEquals(42, recreated.getSelectedDeviceId());
+        assertTrue(recreated.isDeviceSelected());
+        assertTrue(recreated.isApEnabled());
+        assertEquals(30, recreated.plotSettings.getPlotRefereshInterval());
+        MainFragment main = (MainFragment) recreated.getSupportFragmentManager().findFragmentByTag("main_fragment");
+        assertEquals(List.of("ExpoM-ELF: ID 42"), main.getAvailableDevicesArray());
+        assertEquals(1, main.getSelectedDeviceSpinnerPosition());
+        // Back to the main view before the meter drops: the restored main fragment's spinner
+        // exists only once its view was made.
+        recreated.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(1, spinner().getSelectedItemPosition());
+    }
+}
