@@ -108,8 +108,8 @@ public class TroubleshootDialogFragment extends DialogFragment {
                 mainLinearLayout.addView(progressBar);
             }
 
-            // Once a check fails, every later check is skipped and the final success line is never
-            // sent.
+            // Once a check fails, or Cancel clears the running flag, every later check is skipped
+            // and the final success line is never sent.
             boolean troubleshootSuccessfull = true;
 
             // Running flag
@@ -132,7 +132,7 @@ public class TroubleshootDialogFragment extends DialogFragment {
             sleep(SLEEP_MS);
 
             // --- Connected Devices ---
-            if (troubleshootSuccessfull) {
+            if (troubleshootSuccessfull && mainActivity.troubleshootRunning) {
                 handler.sendMessage(mainActivity.getString(R.string.trooubleshoot_connected_checking)
                         + "#" + mainActivity.getString(R.string.trooubleshoot_console_style_normal));
                 sleep(SLEEP_MS);
@@ -150,7 +150,7 @@ public class TroubleshootDialogFragment extends DialogFragment {
             }
 
             // --- Selection ---
-            if (troubleshootSuccessfull) {
+            if (troubleshootSuccessfull && mainActivity.troubleshootRunning) {
                 handler.sendMessage(mainActivity.getString(R.string.trooubleshoot_selected_checking)
                         + "#" + mainActivity.getString(
                         R.string.trooubleshoot_console_style_normal));
@@ -169,7 +169,7 @@ public class TroubleshootDialogFragment extends DialogFragment {
             }
 
             // --- Reply ---
-            if (troubleshootSuccessfull) {
+            if (troubleshootSuccessfull && mainActivity.troubleshootRunning) {
                 handler.sendMessage(mainActivity.getString(R.string.trooubleshoot_request_checking)
                         + "#" + mainActivity.getString(
                         R.string.trooubleshoot_console_style_normal));
@@ -201,7 +201,7 @@ public class TroubleshootDialogFragment extends DialogFragment {
             }
 
             // --- After Test ---
-            if(troubleshootSuccessfull) {
+            if(troubleshootSuccessfull && mainActivity.troubleshootRunning) {
                 handler.sendMessage(mainActivity.getString(R.string.trooubleshoot_success)
                         + "#" + mainActivity.getString(R.string.trooubleshoot_console_style_success));
             }
@@ -284,6 +284,8 @@ public class TroubleshootDialogFragment extends DialogFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // After Cancel the dialog is gone, so lines still on their way are dropped.
+            if (!mainActivity.troubleshootRunning) return;
             // Every message comes from the sendMessage below, so msg.obj is always a String.
             if(msg.obj.toString().equals("DEVICE_DISCONNECTED")) {
                 mainActivity.onDeviceDisconnected(mainActivity.getSelectedDeviceId());
