@@ -8,7 +8,7 @@ target=$1
 framework=$2
 base=$(cd "$(dirname "$0")" && pwd)
 work=$target/aar-unpacked
-rm -rf "$work" "$target/generated-sources/r"
+rm -rf "$work" "$target/generated-sources/r" "$target/classes/META-INF/services" "$target/test-classes/META-INF/services"
 mkdir -p "$work" "$target/generated-sources/r" "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=()
@@ -22,7 +22,19 @@ for scope in main test; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -d "$dest"
+            [ -e "$jar" ] || continue
+            rm -rf "$dir/jar"
+            unzip -q -o "$jar" -d "$dir/jar"
+            # Service registrations of several libraries share file names: join them.
+            if [ -d "$dir/jar/META-INF/services" ]; then
+                mkdir -p "$dest/META-INF/services"
+                for service in "$dir/jar/META-INF/services"/*; do
+                    cat "$service" >> "$dest/META-INF/services/$(basename "$service")"
+                    echo >> "$dest/META-INF/services/$(basename "$service")"
+                done
+                rm -rf "$dir/jar/META-INF/services"
+            fi
+            cp -r "$dir/jar/." "$dest/"
         done
         if [ "$scope" = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
             # aapt1 does not know the <id name="..."/> short form.
