@@ -66,6 +66,21 @@ public class MeterConnectionTest extends AppTestBase {
     }
 
     @Test
+    public void frameWithoutTheStartWordRegistersNothing() throws Exception {
+        startMain();
+        byte[] wrong = frame(9, 0, new byte[]{0});
+        wrong[0] = 'X';
+        try (Socket socket = new Socket("127.0.0.1", 6666)) {
+            socket.getOutputStream().write(wrong);
+            Thread.sleep(300);
+            idle();
+            assertEquals(1, spinner().getCount());
+            connect(42, false);
+            waitFor(() -> spinner().getCount() == 2);
+        }
+    }
+
+    @Test
     public void droppingTheSelectedMeterResetsTheView() throws Exception {
         startMain();
         hotspot(true);
