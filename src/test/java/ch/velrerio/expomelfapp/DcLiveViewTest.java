@@ -50,9 +50,12 @@ public class DcLiveViewTest extends AppTestBase {
     @Test
     public void liveViewRequestsEvery400msAndShowsTheStaticField() throws Exception {
         openDcView();
-        long start = System.currentTimeMillis();
-        waitFor(() -> requests(6, 1) >= 3 && !text(R.id.fragment_dc_live_view_x_value).isEmpty());
-        assertTrue(System.currentTimeMillis() - start >= 700);
+        waitFor(() -> !text(R.id.fragment_dc_live_view_x_value).isEmpty());
+        long before = requests(6, 1);
+        Thread.sleep(1200);
+        long sent = requests(6, 1) - before;
+        assertTrue(sent + " requests in 1.2 s", sent >= 2 && sent <= 4);
+        idle();
         assertEquals(" 20.00", text(R.id.fragment_dc_live_view_x_value));
         assertEquals("-15.00", text(R.id.fragment_dc_live_view_y_value));
         assertEquals(" 40.00", text(R.id.fragment_dc_live_view_z_value));
