@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import ch.velrerio.expomelfapp.activities.MainActivity;
+import ch.velrerio.expomelfapp.fragments.MainFragment;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -70,6 +71,16 @@ public abstract class AppTestBase {
         select(id);
         waitFor(() -> meter.received.contains(5) && activity().getExpoMELFDataContainer().get(id) != null
                 && activity().getExpoMELFDataContainer().get(id).getSettings() != null);
+        return meter;
+    }
+
+    /** Main screen with the hotspot on and meter 42 selected; then a tap on a tile. */
+    protected MeterStandIn openTileWithMeter(String tag) throws Exception {
+        startMain();
+        hotspot(true);
+        MeterStandIn meter = connectAndSelect(42);
+        ((MainFragment.OnFragmentInteractionListener) activity()).onTileClicked(tag);
+        idle();
         return meter;
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import ch.velrerio.expomelfapp.fragments.DcLiveViewFragment;
-import ch.velrerio.expomelfapp.fragments.MainFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,10 +26,7 @@ public class DcLiveViewTest extends AppTestBase {
     private MeterStandIn meter;
 
     private void openDcView() throws Exception {
-        startMain();
-        hotspot(true);
-        meter = connectAndSelect(42);
-        ((MainFragment.OnFragmentInteractionListener) activity()).onTileClicked("dc_live_view_fragment");
+        meter = openTileWithMeter("dc_live_view_fragment");
         idle();
         assertTrue(shownFragment() instanceof DcLiveViewFragment);
     }

@@ -16,7 +16,6 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
 import ch.velrerio.expomelfapp.fragments.ExpoMPreferenceFragment;
-import ch.velrerio.expomelfapp.fragments.MainFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,10 +30,7 @@ public class MeterSettingsTest extends AppTestBase {
     private MeterStandIn meter;
 
     private ExpoMPreferenceFragment openSettings() throws Exception {
-        startMain();
-        hotspot(true);
-        meter = connectAndSelect(42);
-        ((MainFragment.OnFragmentInteractionListener) activity()).onTileClicked("expom_preference_fragment");
+        meter = openTileWithMeter("expom_preference_fragment");
         waitFor(() -> shownFragment() instanceof ExpoMPreferenceFragment);
         return (ExpoMPreferenceFragment) shownFragment();
     }
@@ -85,6 +81,14 @@ public class MeterSettingsTest extends AppTestBase {
         assertEquals(activity().getString(R.string.expomelf_settings_write_success), lastToast());
         assertTrue(activity().getExpoMELFDataContainer().get(42L).getSettings()
                 .isSharedPreferencesAndExpoMELFSettingsSynchronized(activity(), prefs));
+
+        // The meter keeps what was written: its next settings reply carries it.
+        prefs.edit().putInt(activity().getString(R.string.pref_sample_interval_key), 4).commit();
+        int settingsRequests = java.util.Collections.frequency(meter.received, 4);
+        activity().sendPacket(4, false);
+        waitFor(() -> java.util.Collections.frequency(meter.received, 4) > settingsRequests
+                && prefs.getInt(activity().getString(R.string.pref_sample_interval_key), 0) == 30);
+        assertEquals("LF | HF", prefs.getString(activity().getString(R.string.pref_band_setting_key), ""));
     }
 
     @Test

@@ -33,10 +33,7 @@ public class PlotTest extends AppTestBase {
     private MeterStandIn meter;
 
     private void openPlotWithSample() throws Exception {
-        startMain();
-        hotspot(true);
-        meter = connectAndSelect(42);
-        ((MainFragment.OnFragmentInteractionListener) activity()).onTileClicked("plot_fragment");
+        meter = openTileWithMeter("plot_fragment");
         idle();
         activity().findViewById(R.id.fragment_plot_sample_fab).performClick();
         idle();
