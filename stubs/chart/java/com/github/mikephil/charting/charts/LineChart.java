@@ -80,8 +80,6 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public Highlight[] getHighlighted() { return highlights; }
-
     public float getLowestVisibleX() {
         float min = Float.MAX_VALUE;
         if (data != null) for (ILineDataSet set : data.getDataSets()) min = Math.min(min, set.getXMin());
@@ -100,7 +98,6 @@ public class LineChart extends View {
     public Legend getLegend() { return legend; }
     public Description getDescription() { return description; }
     public ViewPortHandler getViewPortHandler() { return viewPortHandler; }
-    public MarkerView getMarker() { return marker; }
     public void setMarker(MarkerView marker) { this.marker = marker; }
     public void setOnChartGestureListener(OnChartGestureListener listener) { gestureListener = listener; }
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) { selectionListener = listener; }
@@ -114,7 +111,6 @@ public class LineChart extends View {
     public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; }
     public void setDrawMarkers(boolean enabled) { drawMarkers = enabled; }
     public void setHighlightPerTapEnabled(boolean enabled) { highlightPerTap = enabled; }
-    public boolean isHighlightPerTapEnabled() { return highlightPerTap; }
     public void setHighlightPerDragEnabled(boolean enabled) { highlightPerDrag = enabled; }
     public void setExtraOffsets(float left, float top, float right, float bottom) {
         extraOffsets[0] = left; extraOffsets[1] = top; extraOffsets[2] = right; extraOffsets[3] = bottom;

@@ -16,7 +16,6 @@ public class AxisBase {
     private float[] gridDash;
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public boolean isEnabled() { return enabled; }
     public void setTextSize(float size) { textSize = size; }
     public void setAxisMaximum(float max) { axisMaximum = max; }
     public float getAxisMaximum() { return axisMaximum; }
@@ -25,7 +24,6 @@ public class AxisBase {
     public void setYOffset(float offset) { yOffset = offset; }
     public void setLabelCount(int count) { labelCount = count; }
     public void setValueFormatter(ValueFormatter formatter) { valueFormatter = formatter; }
-    public ValueFormatter getValueFormatter() { return valueFormatter; }
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         gridDash = new float[]{lineLength, spaceLength, phase};
     }

@@ -23,8 +23,6 @@ public class MarkerView extends RelativeLayout {
 
     public void setChartView(LineChart chart) { chartView = chart; }
 
-    public LineChart getChartView() { return chartView; }
-
     public void refreshContent(Entry e, Highlight highlight) { }
 
     public MPPointF getOffset() { return new MPPointF(0, 0); }

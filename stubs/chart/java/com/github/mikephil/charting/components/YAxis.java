@@ -6,6 +6,4 @@ public class YAxis extends AxisBase {
     private boolean drawZeroLine;
 
     public void setDrawZeroLine(boolean enabled) { drawZeroLine = enabled; }
-
-    public boolean isDrawZeroLineEnabled() { return drawZeroLine; }
 }

@@ -2,7 +2,6 @@
 // it keeps what the app sets and answers what it reads; written from the app's own calls.
 package com.github.mikephil.charting.formatter;
 
-/** Turns an axis value into its label. */
+/** Turns axis values into labels; the stand-in lays out no labels, so it only keeps the choice. */
 public abstract class ValueFormatter {
-    public abstract String getFormattedValue(float value);
 }
