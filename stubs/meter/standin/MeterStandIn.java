@@ -215,24 +215,21 @@ public class MeterStandIn {
 
     byte[] sample(int band) {
         int b = band < BAND_NAMES.length ? band : 1;
-        ByteBuffer buffer = ByteBuffer.allocate(2 * (1 + 3 * SAMPLE_SIZE));
-        buffer.putShort((short) (b << 8 | temperature));
-        for (int axis = 0; axis < 3; axis++) {
-            for (int i = 0; i < SAMPLE_SIZE; i++) {
-                buffer.putShort(counts(axis, field(axis, i * BAND_DURATION_S[b] / SAMPLE_SIZE)));
-            }
-        }
-        return buffer.array();
+        return axisRuns(b, SAMPLE_SIZE, BAND_DURATION_S[b] / SAMPLE_SIZE);
     }
 
     /** DC values over one period of the sine, so that their mean is the static field. */
     byte[] dcLiveView(int band) {
-        int b = band == 0 ? 0 : 1;
-        ByteBuffer buffer = ByteBuffer.allocate(2 * (1 + 3 * DC_SAMPLES));
-        buffer.putShort((short) (b << 8 | temperature));
+        return axisRuns(band == 0 ? 0 : 1, DC_SAMPLES, 1 / (SINE_HZ * DC_SAMPLES));
+    }
+
+    /** A header word (band code, temperature), then x, y and z runs of raw counts taken every step seconds. */
+    private byte[] axisRuns(int band, int count, double step) {
+        ByteBuffer buffer = ByteBuffer.allocate(2 * (1 + 3 * count));
+        buffer.putShort((short) (band << 8 | temperature));
         for (int axis = 0; axis < 3; axis++) {
-            for (int i = 0; i < DC_SAMPLES; i++) {
-                buffer.putShort(counts(axis, field(axis, i / (SINE_HZ * DC_SAMPLES))));
+            for (int i = 0; i < count; i++) {
+                buffer.putShort(counts(axis, field(axis, i * step)));
             }
         }
         return buffer.array();

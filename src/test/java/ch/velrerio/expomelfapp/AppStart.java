@@ -7,11 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -121,17 +119,11 @@ public class AppStart {
                 waitUntil = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
                 break;
             case "hotspot":
-                Intent intent = new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED");
-                intent.putExtra(WifiManager.EXTRA_WIFI_STATE, words[1].equals("on") ? 13 : 11);
-                app.sendBroadcast(intent);
+                AppTestBase.sendHotspotState(words[1].equals("on"));
                 break;
-            case "select": {
-                Spinner spinner = activity.findViewById(R.id.spinner);
-                for (int i = 1; i < spinner.getCount(); i++) {
-                    if (String.valueOf(spinner.getItemAtPosition(i)).endsWith(" " + words[1])) spinner.setSelection(i);
-                }
+            case "select":
+                AppTestBase.selectRow(activity.findViewById(R.id.spinner), Long.parseLong(words[1]));
                 break;
-            }
             case "tile": {
                 GridView grid = activity.findViewById(R.id.grid_view_image_text);
                 int position = Arrays.asList(MainFragment.gridViewFragmentTag).indexOf(words[1]);

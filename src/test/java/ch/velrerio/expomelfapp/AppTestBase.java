@@ -51,10 +51,14 @@ public abstract class AppTestBase {
 
     /** The phone tells the app that its hotspot is on (13) or off (11). */
     protected void hotspot(boolean on) {
+        sendHotspotState(on);
+        idle();
+    }
+
+    static void sendHotspotState(boolean on) {
         Intent intent = new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED");
         intent.putExtra(WifiManager.EXTRA_WIFI_STATE, on ? 13 : 11);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        idle();
     }
 
     protected MeterStandIn connect(long id, boolean locked) throws Exception {
@@ -89,11 +93,15 @@ public abstract class AppTestBase {
     }
 
     protected void select(long id) {
-        Spinner spinner = spinner();
+        selectRow(spinner(), id);
+        idle();
+    }
+
+    /** Picks the meter's row, as a user does. */
+    static void selectRow(Spinner spinner, long id) {
         for (int i = 1; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals("ExpoM-ELF: ID " + id)) spinner.setSelection(i);
         }
-        idle();
     }
 
     protected Fragment shownFragment() {
