@@ -1,5 +1,6 @@
 package ch.velrerio.expomelfapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,24 @@ public abstract class AppTestBase {
         ((MainFragment.OnFragmentInteractionListener) activity()).onTileClicked(tag);
         idle();
         return meter;
+    }
+
+    /**
+     * The packets the meter received, in order, with each group of packets that the app sends
+     * on separate threads at once compared in any order: [[1, 3], [5]] matches 1, 3, 5 and 3, 1, 5.
+     */
+    protected static void assertReceived(MeterStandIn meter, List<List<Integer>> groups) {
+        int at = 0;
+        for (List<Integer> group : groups) {
+            assertTrue("received " + meter.received, meter.received.size() >= at + group.size());
+            List<Integer> got = new ArrayList<>(meter.received.subList(at, at + group.size()));
+            List<Integer> expected = new ArrayList<>(group);
+            java.util.Collections.sort(got);
+            java.util.Collections.sort(expected);
+            assertEquals("received " + meter.received, expected, got);
+            at += group.size();
+        }
+        assertEquals("received " + meter.received, at, meter.received.size());
     }
 
     protected Spinner spinner() {

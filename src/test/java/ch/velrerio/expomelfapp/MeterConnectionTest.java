@@ -103,7 +103,7 @@ public class MeterConnectionTest extends AppTestBase {
         Thread.sleep(700);
         waitFor(() -> spinner().getCount() == 2 && "Meter 42 connected".equals(lastToast()));
         select(42);
-        waitFor(() -> second.received.contains(3));
+        waitFor(() -> second.received.contains(5) && activity().getExpoMELFDataContainer().get(42L).getSettings() != null);
         assertFalse(first.received.contains(3));
     }
 
@@ -111,18 +111,18 @@ public class MeterConnectionTest extends AppTestBase {
     public void selectingSendsSelectCalibrationAndStateAndDeselectsTheOldMeter() throws Exception {
         startMain();
         MeterStandIn a = connectAndSelect(42);
-        assertEquals(Arrays.asList(1, 3, 5), a.received);
-        assertEquals(1, a.payloads.get(0)[0]);
+        assertReceived(a, List.of(List.of(1, 3), List.of(5)));
+        assertEquals(1, a.payloads.get(a.received.indexOf(1))[0]);
         assertTrue(activity().getExpoMELFDataContainer().get(42L).isCalibDataAvailable());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         MeterStandIn b = connect(43, false);
         waitFor(() -> spinner().getCount() == 3);
         select(43);
-        waitFor(() -> b.received.contains(5));
-        assertEquals(Arrays.asList(1, 3, 5, 1), a.received);
+        waitFor(() -> a.received.size() == 4 && activity().getExpoMELFDataContainer().get(43L).getSettings() != null);
+        assertReceived(a, List.of(List.of(1, 3), List.of(5), List.of(1)));
         assertEquals(2, a.payloads.get(3)[0]);
-        assertEquals(Arrays.asList(1, 3, 5), b.received);
+        assertReceived(b, List.of(List.of(1, 3), List.of(5)));
         assertEquals(43, activity().getSelectedDeviceId());
     }
 

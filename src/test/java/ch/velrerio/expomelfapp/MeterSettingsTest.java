@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
+import java.util.List;
 
 import standin.MeterStandIn;
 
@@ -48,7 +48,7 @@ public class MeterSettingsTest extends AppTestBase {
     @Test
     public void settingsScreenShowsTheMetersSettingsAndState() throws Exception {
         ExpoMPreferenceFragment fragment = openSettings();
-        assertEquals(Arrays.asList(1, 3, 5, 5, 4), meter.received);
+        assertReceived(meter, List.of(List.of(1, 3), List.of(5), List.of(5, 4)));
         assertEquals("Meter 42 settings", activity().getSupportActionBar().getTitle().toString());
         assertTrue(((SwitchPreferenceCompat) fragment.findPreference(activity().getString(R.string.pref_gps_switch_key))).isChecked());
         assertEquals("GPS module enabled", summary(fragment, R.string.pref_gps_switch_key));
@@ -67,8 +67,8 @@ public class MeterSettingsTest extends AppTestBase {
     public void setClockSendsPacket1001AndWriteSendsThePreferences() throws Exception {
         ExpoMPreferenceFragment fragment = openSettings();
         fragment.findPreference(activity().getString(R.string.pref_setrtc_key)).performClick();
-        waitFor(() -> meter.received.contains(1001));
-        assertEquals(activity().getString(R.string.expomelf_rtc_write_success), lastToast());
+        // The toast follows the send, which runs on a thread of its own.
+        waitFor(() -> meter.received.contains(1001) && ShadowToast.showedToast(activity().getString(R.string.expomelf_rtc_write_success)));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity());
         prefs.edit().putInt(activity().getString(R.string.pref_sample_interval_key), 30)
@@ -76,9 +76,8 @@ public class MeterSettingsTest extends AppTestBase {
         idle();
         assertEquals("30 seconds", summary(fragment, R.string.pref_sample_interval_key));
         shadowOf(activity()).clickMenuItem(R.id.main_write_expom_settings);
-        waitFor(() -> meter.received.contains(1000));
+        waitFor(() -> meter.received.contains(1000) && ShadowToast.showedToast(activity().getString(R.string.expomelf_settings_write_success)));
         assertArrayEquals(new byte[]{1, 0, 0, 120, 0x0A}, meter.payloads.get(meter.received.indexOf(1000)));
-        assertEquals(activity().getString(R.string.expomelf_settings_write_success), lastToast());
         assertTrue(activity().getExpoMELFDataContainer().get(42L).getSettings()
                 .isSharedPreferencesAndExpoMELFSettingsSynchronized(activity(), prefs));
 
