@@ -60,6 +60,12 @@ public class DcLiveViewTest extends AppTestBase {
 
         activity().findViewById(R.id.fragment_dc_live_view_button).performClick();
         waitFor(() -> requests(7, 1) == 1);
+        // Leaving the app for a moment: the requests stop and start again on return.
+        controller.pause();
+        Thread.sleep(500);
+        long paused = requests(6, 1);
+        controller.resume();
+        waitFor(() -> requests(6, 1) >= paused + 2);
         activity().getOnBackPressedDispatcher().onBackPressed();
         idle();
         Thread.sleep(500);
@@ -102,6 +108,8 @@ public class DcLiveViewTest extends AppTestBase {
         shadowOf(activity()).clickMenuItem(R.id.dc_live_view_settings);
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The dialog shows the content it builds; the fragment makes no second layout.
+        assertNull(activity().getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView());
         Spinner band = dialog.findViewById(R.id.fragment_dc_live_view_settings_band_spinner);
         assertEquals(Arrays.asList("LF (low frequency)", "HB (high band)"),
                 Arrays.asList(band.getItemAtPosition(0), band.getItemAtPosition(1)));

@@ -3,6 +3,7 @@ package ch.velrerio.expomelfapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -81,6 +82,22 @@ public class MeterConnectionTest extends AppTestBase {
     }
 
     @Test
+    public void droppingAMeterListedAboveTheSelectedOneKeepsTheSelection() throws Exception {
+        startMain();
+        for (long id = 41; id <= 43; id++) {
+            MeterStandIn meter = connect(id, false);
+            int rows = (int) (id - 39);
+            waitFor(() -> spinner().getCount() == rows);
+        }
+        select(42);
+        waitFor(() -> meters.get(1).received.contains(5));
+        meters.get(0).close();
+        waitFor(() -> spinner().getCount() == 3);
+        assertEquals("ExpoM-ELF: ID 42", spinner().getSelectedItem());
+        assertEquals(42, activity().getSelectedDeviceId());
+    }
+
+    @Test
     public void droppingTheSelectedMeterResetsTheView() throws Exception {
         startMain();
         hotspot(true);
@@ -141,6 +158,22 @@ public class MeterConnectionTest extends AppTestBase {
             assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Meter 50 is not responding"));
             assertEquals(1, spinner().getCount());
             assertFalse(activity().isDeviceSelected());
+        }
+    }
+
+    @Test
+    public void leavingTheAppWhileWaitingClosesTheProgressDialog() throws Exception {
+        startMain();
+        try (Socket silent = rawMeter(50)) {
+            waitFor(() -> spinner().getCount() == 2);
+            select(50);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(activity().getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView());
+            controller.pause().stop().saveInstanceState(new Bundle());
+            idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            controller.destroy();
+            controller = null;
         }
     }
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
@@ -12,10 +16,14 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import ch.velrerio.expomelfapp.activities.MainActivity;
+import ch.velrerio.expomelfapp.data.ExpoMELFData;
 import ch.velrerio.expomelfapp.fragments.MainFragment;
 import ch.velrerio.expomelfapp.fragments.PlotFragment;
+import ch.velrerio.expomelfapp.views.CustomMarkerView;
+import ch.velrerio.expomelfapp.views.VerticalTextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
@@ -24,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import standin.MeterStandIn;
@@ -95,6 +104,12 @@ public class PlotTest extends AppTestBase {
         activity().findViewById(R.id.fragment_plot_sample_fab).performLongClick();
         assertEquals(activity().getString(R.string.message_sample_auto_refresh_enabled), lastToast());
         waitFor(() -> meter.received.size() >= before + 2);
+        // Switching to another app and back keeps auto refresh going.
+        controller.pause().stop();
+        Thread.sleep(500);
+        int stopped = meter.received.size();
+        controller.start().resume();
+        waitFor(() -> meter.received.size() >= stopped + 2);
         activity().getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertEquals(activity().getString(R.string.message_sample_auto_refresh_disabled), lastToast());
@@ -105,12 +120,59 @@ public class PlotTest extends AppTestBase {
         assertEquals(after, meter.received.size());
     }
 
+    /** 1024 raw counts per axis of a sine with the given number of periods, around the stand-in's offsets. */
+    private static ArrayList<ArrayList<Integer>> sines(int periods) {
+        ArrayList<ArrayList<Integer>> raw = new ArrayList<>();
+        for (int offset : new int[]{16384, 16000, 16800}) {
+            ArrayList<Integer> axis = new ArrayList<>();
+            for (int i = 0; i < 1024; i++) axis.add(offset + (int) Math.round(1000 * Math.sin(2 * Math.PI * periods * i / 1024)));
+            raw.add(axis);
+        }
+        return raw;
+    }
+
+    @Test
+    public void markerPeaksComeFromTheSelectedBand() throws Exception {
+        openPlotWithSample();
+        ExpoMELFData data = activity().getExpoMELFDataContainer().get(42L);
+        data.addSample(9, new Date(), "LF", 25, sines(30));
+        data.addSample(9, new Date(), "HB", 25, sines(70));
+        activity().plotSettings.setSelectedBand("HB");
+        PlotFragment plot = (PlotFragment) shownFragment();
+        plot.addExpoMDataset(42);
+        showFrequencyView();
+        assertEquals(List.of("HB-X", "HB-Y", "HB-Z", "HB-Tot"), labels());
+        assertEquals(70, (int) plot.fftFindPeaks().get(0));
+    }
+
+    @Test
+    public void axisLabelStandsUpAndTheMarkerFitsItsValues() throws Exception {
+        openPlotWithSample();
+        VerticalTextView label = activity().findViewById(R.id.fragment_plot_yaxis_textview);
+        label.setText("Magnetic flux density of the x, y and z axes and their total, in microtesla");
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        label.measure(unspecified, unspecified);
+        assertTrue(label.getMeasuredWidth() + "x" + label.getMeasuredHeight(), label.getMeasuredHeight() > label.getMeasuredWidth());
+
+        CustomMarkerView marker = new CustomMarkerView(activity(), R.layout.custom_marker_view_layout);
+        marker.refreshContent(new Entry(50.2f, 3.535534f), null);
+        assertEquals("50", ((TextView) marker.findViewById(R.id.custom_marker_view_x_textview)).getText().toString());
+        assertEquals("3.5355", ((TextView) marker.findViewById(R.id.custom_marker_view_y_textview)).getText().toString());
+        assertTrue(marker.getWidth() > 0 && marker.getHeight() > 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        marker.draw(canvas, 10, 20);
+        marker.draw(canvas, 10, 20);
+        assertEquals(1, canvas.getSaveCount());
+    }
+
     @Test
     public void plotSettingsChooseAxesBandAndInterval() throws Exception {
         openPlotWithSample();
         shadowOf(activity()).clickMenuItem(R.id.main_plot_settings);
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The dialog shows the content it builds; the fragment makes no second layout.
+        assertNull(activity().getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView());
         NumberPicker interval = dialog.findViewById(R.id.fragment_plot_settings_numberpicker);
         assertEquals(4, interval.getMinValue());
         assertEquals(600, interval.getMaxValue());

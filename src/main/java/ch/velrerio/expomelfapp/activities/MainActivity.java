@@ -321,6 +321,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
+                // Back on the main view leaves the app
+                if (displayedFragment.equals(TAG_MAIN_FRAGMENT)) {
+                    finish();
+                    return;
+                }
                 // Leaving the plot view with auto refresh on turns it off. Passing the current
                 // state with applyOnly false toggles it.
                 if ((displayedFragment.equals(TAG_PLOT_FRAGMENT)) && sampleAutoRefreshOn) enableSampleAutoRefresh(sampleAutoRefreshOn, false);
@@ -357,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             }
         };
         // The callback is always enabled, so back and the home button (which calls onBackPressed)
-        // return to the main view instead of popping the back stack.
+        // return to the main view instead of popping the back stack, and leave the app from there.
         getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
@@ -446,6 +451,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
     public void onStart() {
         super.onStart();
         Log.d(TAG, "Main Activity onStart()");
+
+        // Restarts the scheduled requests that onStop shut down while auto refresh stayed on and a
+        // device is still selected.
+        if (sampleAutoRefreshOn && deviceSelected && (sampleAutoRefreshScheduler != null) && sampleAutoRefreshScheduler.isShutdown()) enableSampleAutoRefresh(true, true);
     }
 
     @Override
@@ -454,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         Log.d(TAG, "Main Activity onStop()");
 
         // Stops the scheduled requests while the activity isn't visible. sampleAutoRefreshOn is
-        // left unchanged.
+        // left unchanged, so onStart starts them again.
         if ((sampleAutoRefreshScheduler != null) && !sampleAutoRefreshScheduler.isShutdown()) sampleAutoRefreshScheduler.shutdown();
     }
 
@@ -681,8 +690,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     wifiTimeoutTimer.cancel();
                     showProgressDialog("", false);
 
-                    // U) Request expoMELF state
-                    sendPacket(5, false);
+                    // U) Request expoMELF state, unless the device was just dropped above
+                    if (deviceSelected) sendPacket(5, false);
 
 
 
@@ -1122,9 +1131,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             sampleFAB.setEnabled(false);
         } else {
 
-            // The field is cleared, so repeated dismiss calls are harmless.
+            // The field is cleared, so repeated dismiss calls are harmless. This also runs from
+            // onSaveInstanceState, after the fragment state may already be saved.
             if (progressDialogFragment != null) {
-                progressDialogFragment.dismiss();
+                progressDialogFragment.dismissAllowingStateLoss();
                 progressDialogFragment = null;
             }
 

@@ -62,6 +62,10 @@ public class DCLiveViewSettingsFragment extends DialogFragment  {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Shown as a dialog, the content is the one onCreateDialog builds
+        if (getShowsDialog()) {
+            return null;
+        }
         View v = inflater.inflate(R.layout.fragment_dc_live_view_settings, container);
         return v;
     }

@@ -97,7 +97,15 @@ public class DcLiveViewFragment extends Fragment {
         // Must be assigned before scheduling, because the first run has zero delay and reads
         // mainActivity at once on a background thread.
         mainActivity = (MainActivity)getActivity();
-        // A fresh executor is created for each view, since one that was shut down in onPause
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // A fresh executor is created on each resume, since one that was shut down in onPause
         // cannot be restarted.
         dcLiveViewScheduler = Executors.newSingleThreadScheduledExecutor();
         dcLiveViewScheduler.scheduleAtFixedRate(new Runnable() {
@@ -108,8 +116,6 @@ public class DcLiveViewFragment extends Fragment {
                 mainActivity.sendPacket(6, false);      // Request a DC live view update
             }
         }, 0, DC_LIVEVIEW_SCHEDULER_INTERVAL_MILLI, TimeUnit.MILLISECONDS);
-
-        return view;
     }
 
 

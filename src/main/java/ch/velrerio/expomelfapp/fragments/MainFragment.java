@@ -175,8 +175,15 @@ public class MainFragment extends Fragment {
      */
     public void removeDeviceFromSpinner(long oldActDeviceID) {
         try {
+            // Spinner row of the device; row 0 is the "nothing selected" row
+            int removedPosition = availableDevicesArray.indexOf("ExpoM-ELF: ID " + String.valueOf(oldActDeviceID)) + 1;
             availableDevicesArray.remove("ExpoM-ELF: ID " + String.valueOf(oldActDeviceID));
             mySpinnerAdapter.notifyDataSetChanged();
+            // The spinner keeps its position, so a row removed above the selected one would leave
+            // it on the next device; the selected device has moved up one row.
+            if (removedPosition > 0 && removedPosition < selectedDeviceSpinnerPosition) {
+                selectDeviceSpinnerPosition(selectedDeviceSpinnerPosition - 1);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,12 +199,15 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Call this before onCreateView so the adapter is built on this list.
+     * Before onCreateView the adapter is later built on this list. Once it exists, the list it
+     * shows takes the given rows and stays the one that add and remove change.
      */
     public void setAvailableDevicesArray(ArrayList<String> availableDevicesArray) {
-        this.availableDevicesArray = availableDevicesArray;
         if (mySpinnerAdapter != null) {
-            mySpinnerAdapter.notifyDataSetChanged();
+            mySpinnerAdapter.clear();
+            mySpinnerAdapter.addAll(availableDevicesArray);
+        } else {
+            this.availableDevicesArray = availableDevicesArray;
         }
     }
 

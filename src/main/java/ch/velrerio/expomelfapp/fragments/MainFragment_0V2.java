@@ -189,6 +189,10 @@ public class MainFragment_0V2 extends Fragment{
 
         try {
 
+            // Read before the removal, which shifts the rows below the removed one. Without a view
+            // the removal below still happens.
+            String selectedDeviceString = String.valueOf(spinner != null ? spinner.getSelectedItem() : null);
+
             // Removal matches the whole label exactly, so it must be built the same way as in
             // addDeviceToSpinner, e.g. ID 42 gives "ExpoM-ELF: ID 42". Only the first equal entry
             // is removed.
@@ -197,7 +201,6 @@ public class MainFragment_0V2 extends Fragment{
             mySpinnerAdapter.notifyDataSetChanged();
 
             // Check if element was selected, then reset Spinner item selection
-            String selectedDeviceString = spinner.getSelectedItem().toString();
             // 14 is the length of the "ExpoM-ELF: ID " prefix, so "ExpoM-ELF: ID 42" yields 42. No
             // selection or a label in another format throws and is handled below.
             long selectedDeviceID = Long.valueOf(selectedDeviceString.substring(14));
@@ -206,6 +209,10 @@ public class MainFragment_0V2 extends Fragment{
 
                 //reset position
                 selectedDeviceSpinnerPosition = 0;
+            } else {
+                // Keep the selected device selected in its new row
+                selectedDeviceSpinnerPosition = availableDevicesArray.indexOf(selectedDeviceString) + 1;
+                spinner.setSelection(selectedDeviceSpinnerPosition);
             }
 
         } catch (Exception e){
@@ -232,12 +239,13 @@ public class MainFragment_0V2 extends Fragment{
     */
     public void setAvailableDevicesArray(ArrayList<String> availableDevicesArray) {
 
-        this.availableDevicesArray = availableDevicesArray;
-
-        // The adapter is null until onCreateView has run, so only an existing adapter is
-        // refreshed.
+        // The adapter is null until onCreateView has run. An existing adapter keeps showing the
+        // list it was built on, so that list takes the given rows.
         if(mySpinnerAdapter != null) {
-            mySpinnerAdapter.notifyDataSetChanged();
+            mySpinnerAdapter.clear();
+            mySpinnerAdapter.addAll(availableDevicesArray);
+        } else {
+            this.availableDevicesArray = availableDevicesArray;
         }
     }
 

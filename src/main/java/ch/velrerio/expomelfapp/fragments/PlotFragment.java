@@ -561,8 +561,9 @@ public class PlotFragment extends Fragment implements
      */
     public ArrayList<Integer> fftFindPeaks()
     {
-        // The data is taken from the first band the sample contains, checked in the order LF, MF,
-        // HF, HB. currentExpomELFSample must have been set by addExpoMDataset before this runs.
+        // Frequency domain data is looked for in the order LF, MF, HF, HB; the peaks are then taken
+        // from the selected band's data. currentExpomELFSample must have been set by
+        // addExpoMDataset before this runs.
         ExpoMELFMagFieldCalibratedData expoMELAMagFieldCalibratedData = null;
 
         // Get the frequency domain data
@@ -604,19 +605,19 @@ public class PlotFragment extends Fragment implements
                     // range of 12.7 to 480.9 becomes 12 to 480. numberOfPeaksPerAxis is passed as
                     // the peak count. If the selected band name matches none of the four, the
                     // empty list is returned.
-                    peakArray = Utility.getIndicesOfMaximumValuesInArrayList(expoMELAMagFieldCalibratedData.totAxis, (int) mChart.getLowestVisibleX(), (int) mChart.getHighestVisibleX(), numberOfPeaksPerAxis);
+                    peakArray = Utility.getIndicesOfMaximumValuesInArrayList(currentExpomELFSample.getLfFrequencydomainData().totAxis, (int) mChart.getLowestVisibleX(), (int) mChart.getHighestVisibleX(), numberOfPeaksPerAxis);
                 }
                 else if (plotSettings.getSelectedBandName().equals(Constants.MEASUREMENT_BAND_NAMES.MF.toString()))
                 {
-                    peakArray = Utility.getIndicesOfMaximumValuesInArrayList(expoMELAMagFieldCalibratedData.totAxis, (int) mChart.getLowestVisibleX(), (int) mChart.getHighestVisibleX(), numberOfPeaksPerAxis);
+                    peakArray = Utility.getIndicesOfMaximumValuesInArrayList(currentExpomELFSample.getMfFrequencydomainData().totAxis, (int) mChart.getLowestVisibleX(), (int) mChart.getHighestVisibleX(), numberOfPeaksPerAxis);
                 }
                 else if (plotSettings.getSelectedBandName().equals(Constants.MEASUREMENT_BAND_NAMES.HF.toString()))
                 {
-                    peakArray = Utility.getIndicesOfMaximumValuesInArrayList(expoMELAMagFieldCalibratedData.totAxis, (int) mChart.getLowestVisibleX(), (int) mChart.getHighestVisibleX(), numberOfPeaksPerAxis);
+                    peakArray = Utility.getIndicesOfMaximumValuesInArrayList(currentExpomELFSample.getHfFrequencydomainData().totAxis, (int) mChart.getLowestVisibleX(), (int) mChart.getHighestVisibleX(), numberOfPeaksPerAxis);
                 }
                 else if (plotSettings.getSelectedBandName().equals(Constants.MEASUREMENT_BAND_NAMES.HB.toString()))
                 {
-                    peakArray = Utility.getIndicesOfMaximumValuesInArrayList(expoMELAMagFieldCalibratedData.totAxis, (int) mChart.getLowestVisibleX(), (int) mChart.getHighestVisibleX(), numberOfPeaksPerAxis);
+                    peakArray = Utility.getIndicesOfMaximumValuesInArrayList(currentExpomELFSample.getHbFrequencydomainData().totAxis, (int) mChart.getLowestVisibleX(), (int) mChart.getHighestVisibleX(), numberOfPeaksPerAxis);
                 }
                 return peakArray;
             }

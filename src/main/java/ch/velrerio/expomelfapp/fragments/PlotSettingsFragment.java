@@ -58,6 +58,10 @@ public class PlotSettingsFragment extends DialogFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Shown as a dialog, the content is the one onCreateDialog builds
+        if (getShowsDialog()) {
+            return null;
+        }
 
         View rootView =  inflater.inflate(R.layout.fragment_plot_settings, container);
 

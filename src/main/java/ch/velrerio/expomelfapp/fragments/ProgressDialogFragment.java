@@ -47,6 +47,10 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Shown as a dialog, the content is the one onCreateDialog builds
+        if (getShowsDialog()) {
+            return null;
+        }
         return inflater.inflate(R.layout.fragment_progress_dialog, container);
     }
 

@@ -82,31 +82,33 @@ public class TroubleshootDialogFragment extends DialogFragment {
 
         Runnable runnable = () -> {
 
-            // Create the progress circle
-            // Display animation gif
-            SharedPreferences sharedPreferences
-                    = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-            boolean easterEggEnabled = sharedPreferences.
-                    getBoolean(mainActivity.getString(R.string.pref_easter_egg),false);
-            if(easterEggEnabled) {
-                gifImageView = new GifImageView(mainActivity);
-                gifImageView.setImageResource(R.drawable.faw);
-                int DP = 50;
-                float scale = this.getContext().getResources().getDisplayMetrics().density;
-                // Rounds 50 dp to whole pixels. At density 2.75 this gives 138 px rather than the
-                // 137 a plain cast would give.
-                int pixels = (int) (DP * scale + 0.5f);
-                gifImageView.setLayoutParams(new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT,
-                        pixels
-                ));
-                mainLinearLayout.addView(gifImageView);
-            }
-            // Display normal progress bar
-            else {
-                progressBar = new ProgressBar(mainActivity);
-                mainLinearLayout.addView(progressBar);
-            }
+            // Create the progress circle on the main thread, since the layout is already shown
+            handler.post(() -> {
+                // Display animation gif
+                SharedPreferences sharedPreferences
+                        = PreferenceManager.getDefaultSharedPreferences(mainActivity);
+                boolean easterEggEnabled = sharedPreferences.
+                        getBoolean(mainActivity.getString(R.string.pref_easter_egg),false);
+                if(easterEggEnabled) {
+                    gifImageView = new GifImageView(mainActivity);
+                    gifImageView.setImageResource(R.drawable.faw);
+                    int DP = 50;
+                    float scale = this.getContext().getResources().getDisplayMetrics().density;
+                    // Rounds 50 dp to whole pixels. At density 2.75 this gives 138 px rather than the
+                    // 137 a plain cast would give.
+                    int pixels = (int) (DP * scale + 0.5f);
+                    gifImageView.setLayoutParams(new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            pixels
+                    ));
+                    mainLinearLayout.addView(gifImageView);
+                }
+                // Display normal progress bar
+                else {
+                    progressBar = new ProgressBar(mainActivity);
+                    mainLinearLayout.addView(progressBar);
+                }
+            });
 
             // Once a check fails, or Cancel clears the running flag, every later check is skipped
             // and the final success line is never sent.
@@ -225,6 +227,8 @@ public class TroubleshootDialogFragment extends DialogFragment {
 
         };
         executorService.execute(runnable);
+        // The worker thread ends once the checks are done.
+        executorService.shutdown();
 
     }
 

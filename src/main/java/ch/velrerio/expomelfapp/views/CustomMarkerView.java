@@ -64,6 +64,9 @@ public class CustomMarkerView extends MarkerView {
 
         xTextView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         yTextView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        // Measures and lays out the marker with the new text
+        super.refreshContent(e, highlight);
     }
 
     /**
@@ -86,12 +89,14 @@ public class CustomMarkerView extends MarkerView {
             posY -= height;
         }
 
-        // Move the canvas to the marker position
+        // Move the canvas to the marker position, for this marker only
+        int saveId = canvas.save();
         canvas.translate(posX, posY);
 
         // Calls the single-argument View.draw, not this method, so the content is drawn at the
         // translated origin.
         this.draw(canvas);
+        canvas.restoreToCount(saveId);
     }
 
     /**

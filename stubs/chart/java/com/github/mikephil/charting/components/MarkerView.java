@@ -23,7 +23,11 @@ public class MarkerView extends RelativeLayout {
 
     public void setChartView(LineChart chart) { chartView = chart; }
 
-    public void refreshContent(Entry e, Highlight highlight) { }
+    /** Sizes the marker to its new content. */
+    public void refreshContent(Entry e, Highlight highlight) {
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+    }
 
     public MPPointF getOffset() { return new MPPointF(0, 0); }
 
