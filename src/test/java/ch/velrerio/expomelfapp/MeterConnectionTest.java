@@ -67,8 +67,15 @@ public class MeterConnectionTest extends AppTestBase {
     }
 
     @Test
-    public void frameWithoutTheStartWordRegistersNothing() throws Exception {
+    public void badConnectionAttemptsRegisterNothing() throws Exception {
         startMain();
+        // A connection that is reset on arrival leaves the server listening.
+        Socket reset = new Socket("127.0.0.1", 6666);
+        reset.setSoLinger(true, 0);
+        reset.close();
+        Thread.sleep(300);
+        idle();
+        assertFalse(activity().isFinishing());
         byte[] wrong = frame(9, 0, new byte[]{0});
         wrong[0] = 'X';
         try (Socket socket = new Socket("127.0.0.1", 6666)) {
@@ -95,6 +102,22 @@ public class MeterConnectionTest extends AppTestBase {
         waitFor(() -> spinner().getCount() == 3);
         assertEquals("ExpoM-ELF: ID 42", spinner().getSelectedItem());
         assertEquals(42, activity().getSelectedDeviceId());
+    }
+
+    @Test
+    public void packetsSentBackToBackAreEachHandled() throws Exception {
+        startMain();
+        try (Socket meter = rawMeter(50)) {
+            waitFor(() -> spinner().getCount() == 2);
+            select(50);
+            ByteBuffer both = ByteBuffer.allocate(88);
+            for (int battery : new int[]{76, 30}) {
+                both.put(frame(50, 10002, new byte[]{(byte) battery, 0x0F, 0x3C, 25, 1, 4, 2, 0, 26, 3, 12, 25, 11}));
+            }
+            meter.getOutputStream().write(both.array());
+            waitFor(() -> activity().getExpoMELFDataContainer().get(50L).getSettings() != null
+                    && activity().getExpoMELFDataContainer().get(50L).getSettings().batSOC == 30);
+        }
     }
 
     @Test

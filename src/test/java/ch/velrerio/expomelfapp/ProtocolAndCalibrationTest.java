@@ -88,8 +88,22 @@ public class ProtocolAndCalibrationTest {
         assertEquals(Math.sqrt(2) * (1000 - 14.5) / 1.1, sample.getLfFrequencydomainData().xAxis.get(0), 1e-2);
         assertEquals(0, sample.getLfFrequencydomainData().xAxis.get(1), 1e-3);
 
+        // A temperature set after the sample was made is the one calibration corrects for.
+        ExpoMELFSample later = new ExpoMELFSample(new Date(), "LF", 25);
+        later.getLfRawData().xAxis = raw.get(0);
+        later.getLfRawData().yAxis = raw.get(1);
+        later.getLfRawData().zAxis = raw.get(2);
+        later.setTemperatureSample(35);
+        later.calibrateTimeDomain(data.getCalibData());
+        assertEquals((1000 - 14.5) / 1.1, later.getLfTimedomainData().xAxis.get(0), 1e-3);
+
         data.addSample(7, new Date(), "MF", 35, raw);
         assertEquals("LF | MF", data.getSampleContainer().get(7L).getMeasurementBands());
+        // A band of fewer than 1000 values keeps each of its bins.
+        ArrayList<ArrayList<Integer>> shortRaw = new ArrayList<>();
+        for (int axis = 0; axis < 3; axis++) shortRaw.add(new ArrayList<>(Collections.nCopies(512, 1000)));
+        data.addSample(7, new Date(), "HF", 35, shortRaw);
+        assertEquals(512, data.getSampleContainer().get(7L).getHfFrequencydomainData().xAxis.size());
         data.addSample(8, new Date(), "HB", 35, raw);
         assertEquals(Collections.singleton(8L), data.getSampleContainer().keySet());
     }

@@ -93,5 +93,13 @@ public class PublicCallsTest {
         assertArrayEquals(new byte[]{2, 1}, Utility.shortArrayToByteArray(new short[]{0x0102}, ByteOrder.LITTLE_ENDIAN));
         assertEquals(0x01020304, Utility.bytesToInt(new byte[]{1, 2, 3, 4}, ByteOrder.BIG_ENDIAN));
         assertEquals(Arrays.asList(2, 0), Utility.getIndicesOfMaximumValuesInArrayList(new ArrayList<>(Arrays.asList(5f, 1f, 9f, 3f)), 0, 3, 2));
+        // The upper bound is exclusive, so it may be the list's size.
+        assertEquals(Arrays.asList(2, 3), Utility.getIndicesOfMaximumValuesInArrayList(new ArrayList<>(Arrays.asList(5f, 1f, 9f, 7f)), 1, 4, 2));
+        assertArrayEquals(new byte[]{4, 3, 2, 1}, Utility.intToByteArray(0x01020304, ByteOrder.LITTLE_ENDIAN));
+        assertArrayEquals(new byte[]{2, 1}, Utility.shortToByteArray((short) 0x0102, ByteOrder.LITTLE_ENDIAN));
+        assertArrayEquals(new byte[]{1, 2}, Utility.shortToByteArray((short) 0x0102, ByteOrder.BIG_ENDIAN));
+        assertEquals(Arrays.asList(2147483648f), Utility.byteArrayToFloatArray(new byte[]{(byte) 0x80, 0, 0, 0}, 4, 1, false));
+        ByteBuffer afterHeader = ByteBuffer.allocate(10).putShort((short) 9).putInt(5).putInt(6);
+        assertArrayEquals(new Integer[]{5, 6}, Utility.byteBufferToIntegerArrayWithOffset(afterHeader, 4, 2));
     }
 }

@@ -42,8 +42,8 @@ public class ExpoMELFSample implements Serializable {
         this.timestamp = timestamp;
         this.measurementBands = measurementBands;
         this.temperatureSample = temperatureSample;
-        // The temperature field is set only here. Calibration reads this float copy, not
-        // temperatureSample.
+        // Calibration reads this float copy, not temperatureSample; setTemperatureSample keeps
+        // it in step.
         this.temperature = (float)temperatureSample;
 
         lfRawData = new ExpoMELFMagFieldRawData();
@@ -233,9 +233,8 @@ public class ExpoMELFSample implements Serializable {
             lfFrequencydomainData.yAxis.clear();
             lfFrequencydomainData.zAxis.clear();
 
-            // Only the first 1000 bins are kept, so the FFT output must have at least 1000
-            // entries, or indexing throws. An input of fewer samples fails the same way.
-            for(int i = 0; i < 1000; i++){
+            // Only the first 1000 bins are kept, or all of them for an input of fewer samples.
+            for(int i = 0; i < Math.min(1000, numSamples); i++){
                 // Bin magnitude is divided by N and multiplied by sqrt(2). For an unnormalised
                 // DFT, a sine of peak amplitude A in one bin has magnitude A * N / 2, so this
                 // yields A / sqrt(2), its RMS value. For example, A = 2 gives about 1.414.
@@ -267,7 +266,7 @@ public class ExpoMELFSample implements Serializable {
             mfFrequencydomainData.yAxis.clear();
             mfFrequencydomainData.zAxis.clear();
 
-            for(int i = 0; i < 1000; i++){
+            for(int i = 0; i < Math.min(1000, numSamples); i++){
                 mfFrequencydomainData.xAxis.add(i, (float)(Math.sqrt(2) * (output_x[i].abs()/numSamples)));
                 mfFrequencydomainData.yAxis.add(i, (float)(Math.sqrt(2) * (output_y[i].abs()/numSamples)));
                 mfFrequencydomainData.zAxis.add(i, (float)(Math.sqrt(2) * (output_z[i].abs()/numSamples)));
@@ -296,7 +295,7 @@ public class ExpoMELFSample implements Serializable {
             hfFrequencydomainData.yAxis.clear();
             hfFrequencydomainData.zAxis.clear();
 
-            for(int i = 0; i < 1000; i++){
+            for(int i = 0; i < Math.min(1000, numSamples); i++){
                 hfFrequencydomainData.xAxis.add(i, (float)(Math.sqrt(2) * (output_x[i].abs()/numSamples)));
                 hfFrequencydomainData.yAxis.add(i, (float)(Math.sqrt(2) * (output_y[i].abs()/numSamples)));
                 hfFrequencydomainData.zAxis.add(i, (float)(Math.sqrt(2) * (output_z[i].abs()/numSamples)));
@@ -325,7 +324,7 @@ public class ExpoMELFSample implements Serializable {
             hbFrequencydomainData.yAxis.clear();
             hbFrequencydomainData.zAxis.clear();
 
-            for(int i = 0; i < 1000; i++){
+            for(int i = 0; i < Math.min(1000, numSamples); i++){
                 hbFrequencydomainData.xAxis.add(i, (float)(Math.sqrt(2) * (output_x[i].abs()/numSamples)));
                 hbFrequencydomainData.yAxis.add(i, (float)(Math.sqrt(2) * (output_y[i].abs()/numSamples)));
                 hbFrequencydomainData.zAxis.add(i, (float)(Math.sqrt(2) * (output_z[i].abs()/numSamples)));
@@ -347,7 +346,7 @@ public class ExpoMELFSample implements Serializable {
             for(int i = 0; i < lfFrequencydomainData.xAxis.size(); i++){
                 // The correction table is indexed by band name, then axis (0 = x, 1 = y, 2 = z),
                 // then bin. Each axis curve needs at least as many entries as there are bins,
-                // which is 1000 after calculateFFT.
+                // which is at most 1000 after calculateFFT.
                 lfFrequencydomainData.xAxis.set(i, lfFrequencydomainData.xAxis.get(i) * calibrationData.getFftCompensation_Fcor().get(Constants.MEASUREMENT_BAND_NAMES.LF.toString()).get(0).get(i));
                 lfFrequencydomainData.yAxis.set(i, lfFrequencydomainData.yAxis.get(i) * calibrationData.getFftCompensation_Fcor().get(Constants.MEASUREMENT_BAND_NAMES.LF.toString()).get(1).get(i));
                 lfFrequencydomainData.zAxis.set(i, lfFrequencydomainData.zAxis.get(i) * calibrationData.getFftCompensation_Fcor().get(Constants.MEASUREMENT_BAND_NAMES.LF.toString()).get(2).get(i));
@@ -492,6 +491,8 @@ public class ExpoMELFSample implements Serializable {
 
     public void setTemperatureSample(int temperatureSample) {
         this.temperatureSample = temperatureSample;
+        // Calibration reads the float copy.
+        this.temperature = (float)temperatureSample;
     }
 
     public void setTimestamp(Date timestamp){

@@ -182,7 +182,7 @@ public class ExpoMELFSettings implements Serializable {
         if(!this.selectedBands.equals(sharedPref.getString(context.getString(R.string.pref_band_setting_key), Constants.MEASUREMENT_BAND_NAMES.LF.toString()))) return false;
         if(this.samplingInterval != sharedPref.getInt(context.getString(R.string.pref_sample_interval_key), 4)) return false;
         if(this.gpsEnabled != sharedPref.getBoolean(context.getString(R.string.pref_gps_switch_key), true)) return false;
-        if(this.imuEnabled != sharedPref.getBoolean(context.getString(R.string.pref_imu_switch_key), true)) return false;
+        if(this.imuEnabled != sharedPref.getBoolean(context.getString(R.string.pref_imu_switch_key), false)) return false;
         if(this.batSOC != sharedPref.getInt(context.getString(R.string.pref_batsoc_key), 0)) return false;
         if(this.vBat != sharedPref.getInt(context.getString(R.string.pref_vbat_key), 0)) return false;
         if(this.temperature != sharedPref.getInt(context.getString(R.string.pref_tempc_key), 0)) return false;

@@ -210,7 +210,7 @@ public class Constants {
     public static final String PLOT_HB_TIME_X_DATASET_NAME = "HB-X";
     public static final String PLOT_HB_TIME_Y_DATASET_NAME = "HB-Y";
     public static final String PLOT_HB_TIME_Z_DATASET_NAME = "HB-Z";
-    public static final String PLOT_HB_TIME_TOT_DATASET_NAME = "HB-Zoz";
+    public static final String PLOT_HB_TIME_TOT_DATASET_NAME = "HB-Tot";
     public static final String PLOT_HB_FFT_X_DATASET_NAME = "HB-X";
     public static final String PLOT_HB_FFT_Y_DATASET_NAME = "HB-Y";
     public static final String PLOT_HB_FFT_Z_DATASET_NAME = "HB-Z";

@@ -46,7 +46,7 @@ public class ExpoMELFWifiUtility {
             // 20000.
             wdc.deviceId = 0xFFFFFFFFL & packetBuffer.getInt(WIFI_DEVICE_ID_START_OFFSET);
             wdc.packetType = 0xFFFF & packetBuffer.getShort(WIFI_PACKET_TYPE_START_OFFSET);
-            wdc.mSequenceNr = 0xFFFFFFFFL & (packetBuffer.getInt(WIFI_SEQUENCE_NUMBER_START_OFFSET) >> 8);
+            wdc.mSequenceNr = 0xFFFFFFFFL & (packetBuffer.getInt(WIFI_SEQUENCE_NUMBER_START_OFFSET) >>> 8);
 
             // Six bytes in ddMMyyHHmmss order, one two-digit value per byte, as encodePacket
             // writes them; index 2 is the year.

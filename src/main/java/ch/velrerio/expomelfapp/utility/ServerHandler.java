@@ -100,6 +100,17 @@ public class ServerHandler {
                 e.printStackTrace();
             }
         }
+        // The devices' sockets are closed too. Taken out of the table first, their receive
+        // threads end without reporting to the activity.
+        ArrayList<Socket> deviceSockets = new ArrayList<>(availableCommunicationSockets.values());
+        availableCommunicationSockets.clear();
+        for (Socket deviceSocket : deviceSockets) {
+            try {
+                deviceSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -125,7 +136,7 @@ public class ServerHandler {
                 {
                     dataContainer.deviceId = 0xffffffffL & packet.getInt(4);
                     dataContainer.packetType = 0xffff & packet.getShort(8);
-                    dataContainer.mSequenceNr = 0xffffffffL & (packet.getInt(10) >> 8);
+                    dataContainer.mSequenceNr = 0xffffffffL & (packet.getInt(10) >>> 8);
                     byte[] timeStampArray =  Arrays.copyOfRange(packet.array(),13,13+6);
                     int[] intArray = new int[timeStampArray.length];
                     for(int i = 0; i<timeStampArray.length;i++) {
@@ -280,46 +291,52 @@ public class ServerHandler {
                     DataContainer dataContainer = new DataContainer();
 
                     Socket socket = serverSocket.accept();
-                    DataInputStream dis = new DataInputStream(socket.getInputStream());
+                    try {
+                        DataInputStream dis = new DataInputStream(socket.getInputStream());
 
-                    //read initial packet
-                    dis.read(packet, 0, 50);
-                    ByteBuffer packetBuffer = ByteBuffer.wrap(packet);
+                        //read initial packet
+                        dis.read(packet, 0, 50);
+                        ByteBuffer packetBuffer = ByteBuffer.wrap(packet);
 
-                    //decode packet and check validity
-                    if(decodePacket(packetBuffer,dataContainer)) {
-                        //packet okay
+                        //decode packet and check validity
+                        if(decodePacket(packetBuffer,dataContainer)) {
+                            //packet okay
 
-                        //if known device, close its previous socket and replace it with the new one
-                        if(availableCommunicationSockets.containsKey(dataContainer.deviceId)) {
-                            availableCommunicationSockets.get(dataContainer.deviceId).close();
-                            availableCommunicationSockets.remove(dataContainer.deviceId);
+                            //if known device, close its previous socket and replace it with the new one
+                            if(availableCommunicationSockets.containsKey(dataContainer.deviceId)) {
+                                availableCommunicationSockets.get(dataContainer.deviceId).close();
+                                availableCommunicationSockets.remove(dataContainer.deviceId);
 
-                            //inform mainUI of disconnect
+                                //inform mainUI of disconnect
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        activity.onDeviceDisconnected(dataContainer.deviceId);
+                                    }
+                                });
+
+                                //just some delay to ensure the correct order of disconnect and connected messages to the UI
+                                try{sleep(500);}catch (Exception e) {}
+                            }
+
+                                //inform mainUI of establishment of connection
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.onDeviceDisconnected(dataContainer.deviceId);
+                                    activity.onDeviceConnected(dataContainer.deviceId, dataContainer.payload.array()[0] !=0);
                                 }
                             });
 
-                            //just some delay to ensure the correct order of disconnect and connected messages to the UI
-                            try{sleep(500);}catch (Exception e) {}
+                            availableCommunicationSockets.put(dataContainer.deviceId, socket);
+                            new ReceiveThread(dataContainer.deviceId).start();
                         }
-
-                            //inform mainUI of establishment of connection
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                activity.onDeviceConnected(dataContainer.deviceId, dataContainer.payload.array()[0] !=0);
-                            }
-                        });
-
-                        availableCommunicationSockets.put(dataContainer.deviceId, socket);
-                        new ReceiveThread(dataContainer.deviceId).start();
-                    }
-                    else{
-                        Log.d(TAG,"failed connection attempt");
+                        else{
+                            Log.d(TAG,"failed connection attempt");
+                            socket.close();
+                        }
+                    } catch (IOException e) {
+                        // Only this connection failed; the server keeps accepting others
+                        e.printStackTrace();
                     }
 
                 }
@@ -450,22 +467,26 @@ public class ServerHandler {
                     byte[] packet = new byte[50];
                     final DataContainer dataContainer = new DataContainer();
 
-                    //Read next 50 bytes into the packet byte array and put them to the buffer
-                    bytes = dis.read(packet, 0, 50);
+                    //Read the 23 header bytes into the packet byte array and put them to the buffer
+                    bytes = dis.read(packet, 0, 23);
+                    if (bytes > 0 && bytes < 23) dis.readFully(packet, bytes, 23 - bytes);
 
                     int packetSize = 30000;
 
                     ByteBuffer packetBuffer = ByteBuffer.allocate(packetSize);
-                    packetBuffer.put(packet);
+                    packetBuffer.put(packet, 0, 23);
                     int contentLength = packetBuffer.getInt(19);
                     //Check if the beginning of message was received correctly
                     String magicWord = new String(packetBuffer.array(),0,4 );
                     
                     if (magicWord.equals("MM2P")) {
-                        //Read package data step by step until the full packet is read or the stream ends
+                        // A packet larger than the buffer gets a buffer of its own size
+                        if (contentLength + 31 > packetSize) packetBuffer = ByteBuffer.allocate(contentLength + 31).put(packet, 0, 23);
+                        //Read package data step by step until the full packet is read or the stream ends;
+                        //bytes of the next packet are left in the stream
                         while (packetBuffer.position() < contentLength + 31 && bytes != -1) {
                             byte[] temp = new byte[15000];
-                            bytes = dis.read(temp, 0, 15000);
+                            bytes = dis.read(temp, 0, Math.min(15000, contentLength + 31 - packetBuffer.position()));
                             packetBuffer.put(Arrays.copyOfRange(temp, 0, bytes));
                         }
 
@@ -493,19 +514,22 @@ public class ServerHandler {
             }
             finally {
                 try {
-                    //inform the UI of disconnection of a device
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            activity.onDeviceDisconnected(deviceId);
-                        }
-                    });
+                    //inform the UI of disconnection of a device, unless the device has already
+                    //been dropped or has reconnected with a new socket
+                    if (availableCommunicationSockets.get(deviceId) == hostThreadSocket) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.onDeviceDisconnected(deviceId);
+                            }
+                        });
+                    }
                     //close the streams
                     if (dis != null) {
                         dis.close();
                     }
                     hostThreadSocket.close();
-                    availableCommunicationSockets.remove(deviceId);
+                    availableCommunicationSockets.remove(deviceId, hostThreadSocket);
                     Log.d(TAG,"Device " + String.valueOf(deviceId) + "Socket closed and removed");
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -92,7 +92,7 @@ public class Utility {
      * Converts an integer to a byte Array
      */
     public static byte[] intToByteArray(int data, ByteOrder byteOrder){
-        ByteBuffer byteBuffer = ByteBuffer.allocate(4);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(4).order(byteOrder);
         byteBuffer.putInt(data);
 
         return byteBuffer.array();
@@ -102,7 +102,7 @@ public class Utility {
      * Converts an short to a byte Array
      */
     public static byte[] shortToByteArray(short data, ByteOrder byteOrder){
-        ByteBuffer byteBuffer = ByteBuffer.allocate(2);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(2).order(byteOrder);
         byteBuffer.putShort(data);
 
         return byteBuffer.array();
@@ -137,7 +137,7 @@ public class Utility {
             for(int offset = 0; offset < step; offset++){
                 // Combines each group big-endian and unsigned. Example with step 2: 0x12, 0x34
                 // gives 0x1234 = 4660.
-                temp += (float) ((byteArr[i+offset] & 0xff) << (8 * (step-1-offset)));
+                temp += (float) ((long) (byteArr[i+offset] & 0xff) << (8 * (step-1-offset)));
             }
 
             if(removeOffset){
@@ -198,7 +198,7 @@ public class Utility {
             Integer[] result = new Integer[size];
 
             for(int i = offset; i < offset+size; i++){
-                result[i-offset] = byteBuffer.getInt((i*step)-offset);
+                result[i-offset] = byteBuffer.getInt(offset+(i-offset)*step);
             }
             return result;
         } else {
@@ -366,7 +366,7 @@ public class Utility {
         ArrayList<Integer> result =  new ArrayList<>();
 
         // Safety
-        if(arrayindexFrom>=0 && arrayindexTo<inputArray.size()) {
+        if(arrayindexFrom>=0 && arrayindexTo<=inputArray.size()) {
 
             // Generate an array with arrayindex and value pairs
             for (int i = arrayindexFrom; i < arrayindexTo; i++) {
