@@ -29,6 +29,14 @@ public class MeterConnectionTest extends AppTestBase {
         return socket;
     }
 
+    /** A raw meter that registered and that the user then selected. */
+    private Socket selectedRawMeter(long id) throws Exception {
+        Socket socket = rawMeter(id);
+        waitFor(() -> spinner().getCount() == 2);
+        select(id);
+        return socket;
+    }
+
     static byte[] frame(long id, int type, byte[] payload) {
         ByteBuffer b = ByteBuffer.allocate(31 + payload.length);
         b.put("MM2P".getBytes()).putInt((int) id).putShort((short) type).put(new byte[]{0, 0, 1})
@@ -107,9 +115,7 @@ public class MeterConnectionTest extends AppTestBase {
     @Test
     public void packetsSentBackToBackAreEachHandled() throws Exception {
         startMain();
-        try (Socket meter = rawMeter(50)) {
-            waitFor(() -> spinner().getCount() == 2);
-            select(50);
+        try (Socket meter = selectedRawMeter(50)) {
             ByteBuffer both = ByteBuffer.allocate(88);
             for (int battery : new int[]{76, 30}) {
                 both.put(frame(50, 10002, new byte[]{(byte) battery, 0x0F, 0x3C, 25, 1, 4, 2, 0, 26, 3, 12, 25, 11}));
@@ -169,9 +175,7 @@ public class MeterConnectionTest extends AppTestBase {
     @Test
     public void silentMeterIsDroppedAfterFiveSeconds() throws Exception {
         startMain();
-        try (Socket silent = rawMeter(50)) {
-            waitFor(() -> spinner().getCount() == 2);
-            select(50);
+        try (Socket silent = selectedRawMeter(50)) {
             assertEquals(1, readRequest(silent));
             assertEquals(3, readRequest(silent));
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -187,9 +191,7 @@ public class MeterConnectionTest extends AppTestBase {
     @Test
     public void leavingTheAppWhileWaitingClosesTheProgressDialog() throws Exception {
         startMain();
-        try (Socket silent = rawMeter(50)) {
-            waitFor(() -> spinner().getCount() == 2);
-            select(50);
+        try (Socket silent = selectedRawMeter(50)) {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertNull(activity().getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView());
             controller.pause().stop().saveInstanceState(new Bundle());
@@ -203,9 +205,7 @@ public class MeterConnectionTest extends AppTestBase {
     @Test
     public void calibrationPacketWithoutCalibrationDropsTheMeter() throws Exception {
         startMain();
-        try (Socket fake = rawMeter(51)) {
-            waitFor(() -> spinner().getCount() == 2);
-            select(51);
+        try (Socket fake = selectedRawMeter(51)) {
             readRequest(fake);
             assertEquals(3, readRequest(fake));
             OutputStream out = fake.getOutputStream();

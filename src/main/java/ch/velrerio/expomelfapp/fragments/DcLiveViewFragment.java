@@ -123,8 +123,8 @@ public class DcLiveViewFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // The null check covers a pause before any view was created. shutdown() lets a running
-        // request finish but starts no new ones.
+        // The scheduler is made in onResume. shutdown() lets a running request finish but starts
+        // no new ones.
         if(dcLiveViewScheduler != null && !dcLiveViewScheduler.isShutdown()) {
             dcLiveViewScheduler.shutdown();
         }
