@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             @Override
             public void onClick(View v) {
                 // Request a sample if sample auto refresh is turned off
-                if (!sampleAutoRefreshOn) sendPacket(2, false);
+                if (!sampleAutoRefreshOn) sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_SAMPLE, false);
             }
         });
         // A long press toggles auto refresh.
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                                     public void onClick(DialogInterface dialog, int id) {
                                         // The write is queued before switching views because it
                                         // reads the values from sharedPrefs, not from the view.
-                                        sendPacket(1000, false);
+                                        sendPacket(Constants.WIFI_PACKET_TYPE_ID_WRITE_SETTINGS, false);
                                         exchangeFragment(TAG_MAIN_FRAGMENT);
                                     }
                                 })
@@ -500,8 +500,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             case TAG_EXPOM_PREFERENCE_FRAGMENT:
                 // Request state and settings, the preference fragment is shown once the settings arrived
                 if (apEnabled && deviceSelected) {
-                    sendPacket(5, false);
-                    sendPacket(4, false);
+                    sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_STATE, false);
+                    sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_SETTINGS, false);
                 }
                 break;
 
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     // deselect must go out while the field still holds the old id, and the select
                     // only after the new id is stored. The deselect is skipped when nothing was
                     // selected before (id -1).
-                    sendPacket(1, false);
+                    sendPacket(Constants.WIFI_PACKET_TYPE_ID_SET_DEVICE_SELECTED, false);
                 }
 
                 // Q) Keep selected ID and signal that a device was selected
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 deviceSelected      = true;
 
                 // R) Inform the expo M that it was selected
-                sendPacket(1, true);
+                sendPacket(Constants.WIFI_PACKET_TYPE_ID_SET_DEVICE_SELECTED, true);
 
                 // Create new ExpoMESF data object if needed
                 if (!expoMELFDataContainer.containsKey(deviceID)) {
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 }
 
                 // T) Request expoMELF calibration
-                sendPacket(3, false);
+                sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_CALIBRATION, false);
                 // Sending the calibration request opens the progress dialog and starts the
                 // timeout. The calibration reply cancels both and then asks for the device state.
                 break;
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 // Packets from any device other than the selected one are ignored by the
                 // surrounding check. Every case assumes a data entry exists for the selected id,
                 // which DEVICE_SELECTED creates.
-                case 10000: // Calibration packet
+                case Constants.WIFI_PACKET_TYPE_ID_CAL_DATA: // Calibration packet
 
                     ExpoMELFCalibrationData calibDataContainer = new ExpoMELFCalibrationData(buffer, this);
 
@@ -691,13 +691,13 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     showProgressDialog("", false);
 
                     // U) Request expoMELF state, unless the device was just dropped above
-                    if (deviceSelected) sendPacket(5, false);
+                    if (deviceSelected) sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_STATE, false);
 
 
 
                     break;
 
-                case 10001: // Settings packet
+                case Constants.WIFI_PACKET_TYPE_ID_SETTINGS: // Settings packet
 
                     // Create ExpoMELFSettings data set if necessary
                     if (expoMELFDataContainer.get(selectedDeviceId).getSettings() == null) {
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
                 // Settings and state are parsed into the same settings object, which also holds
                 // batSOC for the battery icon.
-                case 10002: // State packet
+                case Constants.WIFI_PACKET_TYPE_ID_STATE: // State packet
 
                     // Create ExpoMELFSettings data set if necessary
                     if (expoMELFDataContainer.get(selectedDeviceId).getSettings() == null) {
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
                     break;
 
-                case 20000: // Sample packet
+                case Constants.WIFI_PACKET_TYPE_ID_MF_DATA: // Sample packet
 
                     // Parse a new sample
                     Integer[] data32bitints = Utility.byteBufferToIntegerArray(buffer, 2);
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     // Update current plot view
                     updateView(NEW_SAMPLE_DATA_AVAILABLE);
                     break;
-                case 20003: // DC live view packet
+                case Constants.WIFI_PACKET_TYPE_ID_DC_LIVEVIEW_DATA: // DC live view packet
 
                     // Parse a new sample
                     Integer[] data16bitints = Utility.byteBufferToIntegerArray(buffer, 2);
@@ -878,13 +878,13 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
 
         switch (packetType) {
-            case 1000: // Write settings
+            case Constants.WIFI_PACKET_TYPE_ID_WRITE_SETTINGS: // Write settings
                 CharSequence settingWriteMessage = getString(R.string.expomelf_settings_write_success);
                 Toast.makeText(this, settingWriteMessage, Toast.LENGTH_LONG).show();
 
                 break;
 
-            case 1001: // Set RTC
+            case Constants.WIFI_PACKET_TYPE_ID_SET_RTC: // Set RTC
                 CharSequence rtcWriteMessage = getString(R.string.expomelf_rtc_write_success);
                 Toast.makeText(this, rtcWriteMessage, Toast.LENGTH_LONG).show();
                 break;
@@ -903,16 +903,16 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         // that calls wifiTimeoutTimer.cancel() within wifiTimeoutTimerDuration. Otherwise onFinish
         // treats the selected device as disconnected. Types 1, 1000, 1001 and 4 start no timer;
         // type 4 relies on the timer started by the type 5 request sent just before it.
-        if (packetType == 4) { // Desired intend is to...
+        if (packetType == Constants.WIFI_PACKET_TYPE_ID_REQUEST_SETTINGS) { // Desired intend is to...
             // U) Request expoMELF settings
             serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadREQUESTSETTINGS()); // Send corresponding packet
-        } else if (packetType == 3) { // Desired intend is to...
+        } else if (packetType == Constants.WIFI_PACKET_TYPE_ID_REQUEST_CALIBRATION) { // Desired intend is to...
             // T) Request expoMELF calibration
             serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadREQUESTCALIBRATION()); // Send corresponding packet
             // Turn on progress dialog and troubleshoot timer
             showProgressDialog(getString(R.string.progress_dialog_requesting_caldata), true);
             wifiTimeoutTimer.start();
-        } else if (packetType == 2) { // Desired intend is to...
+        } else if (packetType == Constants.WIFI_PACKET_TYPE_ID_REQUEST_SAMPLE) { // Desired intend is to...
             // Request sample from expo M with current currently selected band
             serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadREQUESTSAMPLE(plotSettings.getSelectedBandNumber())); // Send corresponding packet
             // Turn on progress dialog if sample auto refresh is turned off, always start troubleshoot timer
@@ -920,11 +920,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             // This timer starts even during auto refresh, so each scheduled request has to be
             // answered before the next 5000 ms run out.
             wifiTimeoutTimer.start();
-        } else if (packetType == 6) { // Desired intend is to...
+        } else if (packetType == Constants.WIFI_PACKET_TYPE_ID_REQUEST_DC_LIVEVIEW) { // Desired intend is to...
             // Request live view from expo M with current currently selected band
             serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadREQUESTDCLIVEVIEW(dcLiveViewSettings.getSelectedBandNumber(),0)); // Send corresponding packet
             wifiTimeoutTimer.start();
-        } else if (packetType == 5) { // Desired intend is to...
+        } else if (packetType == Constants.WIFI_PACKET_TYPE_ID_REQUEST_STATE) { // Desired intend is to...
             // Request state of expo M
             serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadREQUESTSTATE()); // Send corresponding packet
             // Turn dialog progress and troubleshoot timer if no troubleshoot running
@@ -935,7 +935,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 showProgressDialog(getString(R.string.progress_dialog_requesting_settings), true);
                 wifiTimeoutTimer.start();
             }
-        } else if (packetType == 7) { // Desired intend is to...
+        } else if (packetType == Constants.WIFI_PACKET_TYPE_ID_REQUEST_SAMPLE_WHILE_DC_LIVEVIEW) { // Desired intend is to...
             // Request sample from expo M with the band selected in the live view
             serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadREQUESTSAMPLE(dcLiveViewSettings.getSelectedBandNumber())); // Send corresponding packet
             // Turn on progress dialog and troubleshoot timer
@@ -947,19 +947,19 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             switch (packetType) {
 
                 // Select or deselect device
-                case 1:
+                case Constants.WIFI_PACKET_TYPE_ID_SET_DEVICE_SELECTED:
                     // selectDevice is true to select and false to deselect. The payload goes to
                     // selectedDeviceId as it is at call time.
                     serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadSETDEVICESELECTED(selectDevice));
                     break;
 
                 // D) Write Settings to Expo M
-                case 1000:
+                case Constants.WIFI_PACKET_TYPE_ID_WRITE_SETTINGS:
                     // The payload is built from the current sharedPrefs values.
                     serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadWRITESETTINGS(this, sharedPrefs));
                     break;
 
-                case 1001:
+                case Constants.WIFI_PACKET_TYPE_ID_SET_RTC:
 
                     // Set RTC time on expoM
                     serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadSETRTC());
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         if (key.equals(getString(R.string.pref_setrtc_key))) {
             // Only the RTC key is sent right away. Other preference edits are written with packet
             // 1000 from the menu or from the back dialog.
-            sendPacket(1001, false);
+            sendPacket(Constants.WIFI_PACKET_TYPE_ID_SET_RTC, false);
         }
 
     }
@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             }
 
             // W) Write settings to expoMELF
-            sendPacket(1000, false);
+            sendPacket(Constants.WIFI_PACKET_TYPE_ID_WRITE_SETTINGS, false);
         }
 
         return super.onOptionsItemSelected(item);
@@ -1540,7 +1540,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 sampleAutoRefreshScheduler.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
-                        sendPacket(2, false);
+                        sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_SAMPLE, false);
                     }
                 }, 0, plotSettings.getPlotRefereshInterval(), TimeUnit.SECONDS);
 
@@ -1569,7 +1569,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 sampleAutoRefreshScheduler.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
-                        sendPacket(2, false);
+                        sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_SAMPLE, false);
                     }
                 }, 0, plotSettings.getPlotRefereshInterval(), TimeUnit.SECONDS);
             }

@@ -89,7 +89,7 @@ public class DcLiveViewFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.sendPacket(7, false);      // Request a single DC sample
+                mainActivity.sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_SAMPLE_WHILE_DC_LIVEVIEW, false);      // Request a single DC sample
             }
         });
 
@@ -113,7 +113,7 @@ public class DcLiveViewFragment extends Fragment {
             public void run() {
                 // Runs on the scheduler thread, not the UI thread. If it throws,
                 // scheduleAtFixedRate silently cancels all later runs.
-                mainActivity.sendPacket(6, false);      // Request a DC live view update
+                mainActivity.sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_DC_LIVEVIEW, false);      // Request a DC live view update
             }
         }, 0, DC_LIVEVIEW_SCHEDULER_INTERVAL_MILLI, TimeUnit.MILLISECONDS);
     }

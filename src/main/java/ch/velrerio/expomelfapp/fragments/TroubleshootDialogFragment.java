@@ -21,6 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import ch.velrerio.expomelfapp.R;
 import ch.velrerio.expomelfapp.activities.MainActivity;
+import ch.velrerio.expomelfapp.utility.Constants;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -177,7 +178,7 @@ public class TroubleshootDialogFragment extends DialogFragment {
                         R.string.trooubleshoot_console_style_normal));
 
                 // Send the Request Packet
-                mainActivity.sendPacket(5, false);
+                mainActivity.sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_STATE, false);
                 // troubleshootWifiLinkOk is read only once, one SLEEP_MS after the request. If it
                 // turns true later than that, this run still reports a failure.
                 sleep(SLEEP_MS);
