@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
     /**********************************************************************************************
      Handle communication events
      **********************************************************************************************/
-    // E) User selects device from list
+    // User selects device from list
     @Override
     public void onDeviceSelected(String selection) {
         // The device id follows the 14 character SSID prefix
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         }
     }
 
-    // N) Device connected to AP
+    // Device connected to AP
     public void onDeviceConnected(long deviceID, boolean locked) {
         if (locked) {
             connectionManager(DEVICE_LOCKED, deviceID);
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         }
     }
 
-    // O) Device disconnected from AP
+    // Device disconnected from AP
     public void onDeviceDisconnected(long deviceID) {
         connectionManager(DEVICE_DISCONNECTED, deviceID);
     }
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             // onDeviceSelected.
             case DEVICE_CONNECTED:
 
-                // M) Add connecting device to selection spinner
+                // Add connecting device to selection spinner
                 mainFragment.addDeviceToSpinner(deviceID);
 
                 // Inform user a new device connected
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
             case DEVICE_SELECTED:
 
-                // P) Disconnect the, until now, "selected" device
+                // Disconnect the, until now, "selected" device
                 if ((deviceSelected == true) && (selectedDeviceId != -1)) {
                     // The order matters because sendPacket always addresses selectedDeviceId. The
                     // deselect must go out while the field still holds the old id, and the select
@@ -632,11 +632,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     sendPacket(Constants.WIFI_PACKET_TYPE_ID_SET_DEVICE_SELECTED, false);
                 }
 
-                // Q) Keep selected ID and signal that a device was selected
+                // Keep selected ID and signal that a device was selected
                 selectedDeviceId    = deviceID;
                 deviceSelected      = true;
 
-                // R) Inform the expo M that it was selected
+                // Inform the expo M that it was selected
                 sendPacket(Constants.WIFI_PACKET_TYPE_ID_SET_DEVICE_SELECTED, true);
 
                 // Create new ExpoMESF data object if needed
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     expoMELFDataContainer.put(deviceID, new ExpoMELFData());
                 }
 
-                // T) Request expoMELF calibration
+                // Request expoMELF calibration
                 sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_CALIBRATION, false);
                 // Sending the calibration request opens the progress dialog and starts the
                 // timeout. The calibration reply cancels both and then asks for the device state.
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         }
     }
 
-    // B) Data packet arrived
+    // Data packet arrived
     public void onPacketReceived(ServerHandler.DataContainer data) {
 
         // Check if packet arrived for selected device
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     wifiTimeoutTimer.cancel();
                     showProgressDialog("", false);
 
-                    // U) Request expoMELF state, unless the device was just dropped above
+                    // Request expoMELF state, unless the device was just dropped above
                     if (deviceSelected) sendPacket(Constants.WIFI_PACKET_TYPE_ID_REQUEST_STATE, false);
 
 
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
     }
 
-    // C) Data packet sent
+    // Data packet sent
     public void onPacketSent(int packetType) {
 
         // Only packet types 1000 and 1001 give user feedback on success.
@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
     }
 
-    // A) Send out a packet with the desired intend
+    // Send out a packet with the desired intend
     public void sendPacket(int packetType, boolean selectDevice) {
 
         // Request/response contract: every request that starts wifiTimeoutTimer expects a reply
@@ -904,10 +904,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         // treats the selected device as disconnected. Types 1, 1000, 1001 and 4 start no timer;
         // type 4 relies on the timer started by the type 5 request sent just before it.
         if (packetType == Constants.WIFI_PACKET_TYPE_ID_REQUEST_SETTINGS) { // Desired intend is to...
-            // U) Request expoMELF settings
+            // Request expoMELF settings
             serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadREQUESTSETTINGS()); // Send corresponding packet
         } else if (packetType == Constants.WIFI_PACKET_TYPE_ID_REQUEST_CALIBRATION) { // Desired intend is to...
-            // T) Request expoMELF calibration
+            // Request expoMELF calibration
             serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadREQUESTCALIBRATION()); // Send corresponding packet
             // Turn on progress dialog and troubleshoot timer
             showProgressDialog(getString(R.string.progress_dialog_requesting_caldata), true);
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadSETDEVICESELECTED(selectDevice));
                     break;
 
-                // D) Write Settings to Expo M
+                // Write Settings to Expo M
                 case Constants.WIFI_PACKET_TYPE_ID_WRITE_SETTINGS:
                     // The payload is built from the current sharedPrefs values.
                     serverModel.sendData(selectedDeviceId, packetType, ExpoMELFWifiUtility.getPayloadWRITESETTINGS(this, sharedPrefs));
@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 expoMELFDataContainer.get(selectedDeviceId).getSettings().writeSharedPrefsToExpoMELFSettings(this, sharedPrefs);
             }
 
-            // W) Write settings to expoMELF
+            // Write settings to expoMELF
             sendPacket(Constants.WIFI_PACKET_TYPE_ID_WRITE_SETTINGS, false);
         }
 
@@ -1149,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
     /**********************************************************************************************
      Other Method
      **********************************************************************************************/
-    // D) Exchange the currently displayed fragment with a new one
+    // Exchange the currently displayed fragment with a new one
     public void exchangeFragment(String requestedFragment) {
 
         // Switch fragment
@@ -1220,14 +1220,14 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         updateView(FRAGMENT_EXCHANGED);
     }
 
-    // J) Update the currently displayed fragment
+    // Update the currently displayed fragment
     public void updateView(String reason) {
 
         // Every branch reads menu and actionBar, so the view can only be fully updated after
         // onCreateOptionsMenu.
         switch (reason) {
 
-            case AP_STATE_CHANGED: // F) Triggered when AP state changed
+            case AP_STATE_CHANGED: // Triggered when AP state changed
                 // The broadcast can arrive before the menu is inflated, so a failure here is only
                 // logged.
                 try {
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                    // R) Add fragment for displaying main
+                    // Add fragment for displaying main
                     fragmentTransaction.replace(R.id.main_activity_fragment_container, mainFragment, TAG_MAIN_FRAGMENT);
                     fragmentTransaction.commit();
                     displayedFragment = TAG_MAIN_FRAGMENT;
