@@ -32,7 +32,7 @@ public class IntroActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intro);
 
-        image = (ImageView) findViewById(R.id.intro_logo);
+        image = findViewById(R.id.intro_logo);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
 

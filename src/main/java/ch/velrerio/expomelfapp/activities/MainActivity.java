@@ -32,7 +32,6 @@ import ch.velrerio.expomelfapp.R;
 import ch.velrerio.expomelfapp.data.DCLiveViewSettings;
 import ch.velrerio.expomelfapp.data.ExpoMELFCalibrationData;
 import ch.velrerio.expomelfapp.data.ExpoMELFData;
-import ch.velrerio.expomelfapp.data.ExpoMELFSample;
 import ch.velrerio.expomelfapp.data.ExpoMELFSettings;
 import ch.velrerio.expomelfapp.data.PlotSettings;
 import ch.velrerio.expomelfapp.data.SavedInstanceStateDatabase;
@@ -1058,7 +1057,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         // Initialize view
         timeFFTSwitchMenuItem = menu.findItem(R.id.main_time_fft_switch);
         // The time/FFT switch is an action view, so its RadioGroup is found inside that view.
-        timeFFTSwitchGroup = (RadioGroup) timeFFTSwitchMenuItem.getActionView().findViewById(R.id.time_fft_radio_group);
+        timeFFTSwitchGroup = timeFFTSwitchMenuItem.getActionView().findViewById(R.id.time_fft_radio_group);
         timeFFTSwitchGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -1459,7 +1458,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         if (expoMELFDataContainer.containsKey(selectedDeviceId) && !(expoMELFDataContainer.get(selectedDeviceId).isSampleContainerEmpty())) {
 
             // Show timestamp of the current sample
-            String actionBarTitle = String.format(getString(R.string.actionbar_plot_view_title), selectedDeviceId, plotSettings.getSelectedBandName(), new SimpleDateFormat("HH:mm:ss").format(((ExpoMELFSample) expoMELFDataContainer.get(selectedDeviceId).getSampleContainer().get(currentSequenceNumber)).getTimestamp()));
+            String actionBarTitle = String.format(getString(R.string.actionbar_plot_view_title), selectedDeviceId, plotSettings.getSelectedBandName(), new SimpleDateFormat("HH:mm:ss").format(expoMELFDataContainer.get(selectedDeviceId).getSampleContainer().get(currentSequenceNumber).getTimestamp()));
             actionBar.setTitle(actionBarTitle);
 
         } else {

@@ -64,27 +64,27 @@ public class DcLiveViewFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_dc_live_view, container, false);
 
-        totalValue = (TextView)view.findViewById(R.id.fragment_dc_live_view_total_value);
-        xValue = (TextView)view.findViewById(R.id.fragment_dc_live_view_x_value);
-        yValue = (TextView)view.findViewById(R.id.fragment_dc_live_view_y_value);
-        zValue = (TextView)view.findViewById(R.id.fragment_dc_live_view_z_value);
+        totalValue = view.findViewById(R.id.fragment_dc_live_view_total_value);
+        xValue = view.findViewById(R.id.fragment_dc_live_view_x_value);
+        yValue = view.findViewById(R.id.fragment_dc_live_view_y_value);
+        zValue = view.findViewById(R.id.fragment_dc_live_view_z_value);
 
-        totalUnit = (TextView)view.findViewById(R.id.fragment_dc_live_view_total_unit);
-        xUnit = (TextView)view.findViewById(R.id.fragment_dc_live_view_x_unit);
-        yUnit = (TextView)view.findViewById(R.id.fragment_dc_live_view_y_unit);
-        zUnit = (TextView)view.findViewById(R.id.fragment_dc_live_view_z_unit);
+        totalUnit = view.findViewById(R.id.fragment_dc_live_view_total_unit);
+        xUnit = view.findViewById(R.id.fragment_dc_live_view_x_unit);
+        yUnit = view.findViewById(R.id.fragment_dc_live_view_y_unit);
+        zUnit = view.findViewById(R.id.fragment_dc_live_view_z_unit);
 
-        totalDescription = (TextView)view.findViewById(R.id.fragment_dc_live_view_total_description);
-        xDescription = (TextView)view.findViewById(R.id.fragment_dc_live_view_x_description);
-        yDescription = (TextView)view.findViewById(R.id.fragment_dc_live_view_y_description);
-        zDescription = (TextView)view.findViewById(R.id.fragment_dc_live_view_z_description);
+        totalDescription = view.findViewById(R.id.fragment_dc_live_view_total_description);
+        xDescription = view.findViewById(R.id.fragment_dc_live_view_x_description);
+        yDescription = view.findViewById(R.id.fragment_dc_live_view_y_description);
+        zDescription = view.findViewById(R.id.fragment_dc_live_view_z_description);
 
         totalDescription.setText(R.string.total_description);
         xDescription.setText(R.string.x_axis_description);
         yDescription.setText(R.string.y_axis_description);
         zDescription.setText(R.string.z_axis_description);
 
-        button = (Button)view.findViewById(R.id.fragment_dc_live_view_button);
+        button = view.findViewById(R.id.fragment_dc_live_view_button);
         button.setText(R.string.aquire_sample_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,9 +137,9 @@ public class DcLiveViewFragment extends Fragment {
      * throw.
      */
     public void updateView(long ID) {
-        long localCounter = (long) mainActivity.getExpoMELFDataContainer().get(ID).getDCSampleContainer().keys().nextElement();
+        long localCounter = mainActivity.getExpoMELFDataContainer().get(ID).getDCSampleContainer().keys().nextElement();
 
-        currentExpomELFDCSample = (ExpoMELFDCSample) mainActivity.getExpoMELFDataContainer().get(ID).getDCSampleContainer().get(localCounter);
+        currentExpomELFDCSample = mainActivity.getExpoMELFDataContainer().get(ID).getDCSampleContainer().get(localCounter);
         // && binds tighter than ||, so LF totals beyond ±1500 and HB totals beyond ±40000 count as
         // out of range. Other bands and the single axes are never range-checked.
         if(Math.abs(currentExpomELFDCSample.getTotalValue()) > 1500f && currentExpomELFDCSample.actualBand.equals(Constants.MEASUREMENT_BAND_NAMES.LF.toString())

@@ -89,7 +89,7 @@ public class MainFragment extends Fragment {
         Log.d(TAG, "OnCreateView MainFragment");
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        spinner = rootView.findViewById(R.id.spinner);
         // The adapter holds this list object. addDeviceToSpinner and removeDeviceFromSpinner
         // change it in place, and notifyDataSetChanged then shows the result.
         mySpinnerAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, availableDevicesArray);
@@ -121,7 +121,7 @@ public class MainFragment extends Fragment {
 
         //new title string and images array is passed to custom adapter
         CustomGridViewAdapter adapterViewAndroid = new CustomGridViewAdapter(getContext(), gridViewString, gridViewImageId);
-        androidGridView = (GridView) rootView.findViewById(R.id.grid_view_image_text);
+        androidGridView = rootView.findViewById(R.id.grid_view_image_text);
         androidGridView.setAdapter(adapterViewAndroid);
 
         //implement on item click listener

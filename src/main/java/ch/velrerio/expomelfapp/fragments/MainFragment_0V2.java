@@ -79,7 +79,7 @@ public class MainFragment_0V2 extends Fragment{
         // Inflate the layout for this fragment
         View rootView =  inflater.inflate(R.layout.fragment_main, container, false);
 
-        spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        spinner = rootView.findViewById(R.id.spinner);
         // The plain adapter shows availableDevicesArray as it is at this point, and later add or
         // remove calls change that list and then refresh this adapter.
         mySpinnerAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, availableDevicesArray);
@@ -124,7 +124,7 @@ public class MainFragment_0V2 extends Fragment{
         });
 
         CustomGridViewAdapter customGridViewAdapter = new CustomGridViewAdapter(getContext(), gridViewString, gridViewImageId);
-        androidGridView=(GridView) rootView.findViewById(R.id.grid_view_image_text);
+        androidGridView=rootView.findViewById(R.id.grid_view_image_text);
         androidGridView.setAdapter(customGridViewAdapter);
         androidGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -56,10 +56,10 @@ public class MultiSelectionDialogFragment extends PreferenceDialogFragmentCompat
 
         super.onBindDialogView(v);
 
-        lfCheckBox = (CheckBox) v.findViewById(R.id.multi_selector_preference_lf_checkbox);
-        mfCheckBox = (CheckBox) v.findViewById(R.id.multi_selector_preference_mf_checkbox);
-        hfCheckBox = (CheckBox) v.findViewById(R.id.multi_selector_preference_hf_checkbox);
-        hbCheckBox = (CheckBox) v.findViewById(R.id.multi_selector_preference_hb_checkbox);
+        lfCheckBox = v.findViewById(R.id.multi_selector_preference_lf_checkbox);
+        mfCheckBox = v.findViewById(R.id.multi_selector_preference_mf_checkbox);
+        hfCheckBox = v.findViewById(R.id.multi_selector_preference_hf_checkbox);
+        hbCheckBox = v.findViewById(R.id.multi_selector_preference_hb_checkbox);
 
         // Each listener re-checks its own box when unchecking it would leave no band selected, so
         // at least one band stays checked once one is. The nested setChecked(true) fires the

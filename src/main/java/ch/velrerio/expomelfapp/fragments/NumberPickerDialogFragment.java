@@ -58,7 +58,7 @@ public class NumberPickerDialogFragment extends PreferenceDialogFragmentCompat {
     @Override
     protected void onBindDialogView(View v) {
         super.onBindDialogView(v);
-        numberPicker = (NumberPicker) v.findViewById(R.id.number_picker_preference);
+        numberPicker = v.findViewById(R.id.number_picker_preference);
 
         if (numberPicker == null) {
             throw new IllegalStateException("Dialog view must contain a TimePicker with id 'edit'");

@@ -639,7 +639,7 @@ public class PlotFragment extends Fragment implements
         // keys().nextElement() throws NoSuchElementException on an empty container; onCreateView
         // checks isSampleContainerEmpty before calling. Which key comes first depends on the
         // container's own key order.
-        sequenceNumber = (Long) (Objects.requireNonNull(mainActivity.getExpoMELFDataContainer().get(deviceId)).getSampleContainer()).keys().nextElement();
+        sequenceNumber = Objects.requireNonNull(mainActivity.getExpoMELFDataContainer().get(deviceId)).getSampleContainer().keys().nextElement();
 
         // Get the ExpoM sample for this sequence number
         currentExpomELFSample = Objects.requireNonNull(mainActivity.getExpoMELFDataContainer().get(deviceId)).getSampleContainer().get(sequenceNumber);

@@ -103,12 +103,12 @@ public class PlotSettingsFragment extends DialogFragment{
         //Inflate the dialog view
         View rootView =  inflater.inflate(R.layout.fragment_plot_settings, null);
 
-        xAxisCheckBox = (CheckBox) rootView.findViewById(R.id.fragment_plot_settings_x_checkbox);
-        yAxisCheckBox = (CheckBox) rootView.findViewById(R.id.fragment_plot_settings_y_checkbox);
-        zAxisCheckBox = (CheckBox) rootView.findViewById(R.id.fragment_plot_settings_z_checkbox);
-        totAxisCheckBox = (CheckBox) rootView.findViewById(R.id.fragment_plot_settings_tot_checkbox);
-        bandSelectionSpinner = (Spinner) rootView.findViewById(R.id.fragment_plot_settings_band_spinner);
-        refreshIntervalNumberPicker = (NumberPicker) rootView.findViewById(R.id.fragment_plot_settings_numberpicker);
+        xAxisCheckBox = rootView.findViewById(R.id.fragment_plot_settings_x_checkbox);
+        yAxisCheckBox = rootView.findViewById(R.id.fragment_plot_settings_y_checkbox);
+        zAxisCheckBox = rootView.findViewById(R.id.fragment_plot_settings_z_checkbox);
+        totAxisCheckBox = rootView.findViewById(R.id.fragment_plot_settings_tot_checkbox);
+        bandSelectionSpinner = rootView.findViewById(R.id.fragment_plot_settings_band_spinner);
+        refreshIntervalNumberPicker = rootView.findViewById(R.id.fragment_plot_settings_numberpicker);
 
         // The refresh interval is limited to 4..600. A stored value outside that range is shown
         // brought into range, and that value is saved.
