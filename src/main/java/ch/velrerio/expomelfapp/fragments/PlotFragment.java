@@ -564,27 +564,27 @@ public class PlotFragment extends Fragment implements
         // Frequency domain data is looked for in the order LF, MF, HF, HB; the peaks are then taken
         // from the selected band's data. currentExpomELFSample must have been set by
         // addExpoMDataset before this runs.
-        ExpoMELFMagFieldCalibratedData expoMELAMagFieldCalibratedData = null;
+        ExpoMELFMagFieldCalibratedData expoMELFMagFieldCalibratedData = null;
 
         // Get the frequency domain data
         if (currentExpomELFSample.getMeasurementBands().contains(Constants.MEASUREMENT_BAND_NAMES.LF.toString()))
         {
-            expoMELAMagFieldCalibratedData = currentExpomELFSample.getLfFrequencydomainData();
+            expoMELFMagFieldCalibratedData = currentExpomELFSample.getLfFrequencydomainData();
         }
         else if (currentExpomELFSample.getMeasurementBands().contains(Constants.MEASUREMENT_BAND_NAMES.MF.toString()))
         {
-            expoMELAMagFieldCalibratedData = currentExpomELFSample.getMfFrequencydomainData();
+            expoMELFMagFieldCalibratedData = currentExpomELFSample.getMfFrequencydomainData();
         }
         else if (currentExpomELFSample.getMeasurementBands().contains(Constants.MEASUREMENT_BAND_NAMES.HF.toString()))
         {
-            expoMELAMagFieldCalibratedData = currentExpomELFSample.getHfFrequencydomainData();
+            expoMELFMagFieldCalibratedData = currentExpomELFSample.getHfFrequencydomainData();
         }
         else if (currentExpomELFSample.getMeasurementBands().contains(Constants.MEASUREMENT_BAND_NAMES.HB.toString()))
         {
-            expoMELAMagFieldCalibratedData = currentExpomELFSample.getHbFrequencydomainData();
+            expoMELFMagFieldCalibratedData = currentExpomELFSample.getHbFrequencydomainData();
         }
 
-        if (expoMELAMagFieldCalibratedData != null)
+        if (expoMELFMagFieldCalibratedData != null)
         {
             // Create a axisSettings list which holds the X, Y, Z and Tot settings of the currently selected band
             ArrayList<Boolean> axisSettings = mainActivity.plotSettings.getBandAxisSetting().get(mainActivity.plotSettings.getSelectedBandName());

@@ -221,20 +221,20 @@ public class ExpoMELFWifiUtility {
     /* **************************** REQUEST_DC_LIVEVIEW */
 
     /* **************************** WRITE_SETTINGS */
-    public static byte[] getPayloadWRITESETTINGS(Context contex, SharedPreferences sp) {
+    public static byte[] getPayloadWRITESETTINGS(Context context, SharedPreferences sp) {
         byte[] payload = new byte[WIFI_PACKET_WRITE_SETTINGS_SIZE];
         // Defaults when unset: GPS on, IMU off.
-        payload[WIFI_PACKET_WRITE_SETTINGS_GPS_OFFSET] = sp.getBoolean(contex.getString(R.string.pref_gps_switch_key), true) ? (byte) (0x1) : (byte) (0x0);
-        payload[WIFI_PACKET_WRITE_SETTINGS_IMU_OFFSET] = sp.getBoolean(contex.getString(R.string.pref_imu_switch_key), false) ? (byte) (0x1) : (byte) (0x0);
+        payload[WIFI_PACKET_WRITE_SETTINGS_GPS_OFFSET] = sp.getBoolean(context.getString(R.string.pref_gps_switch_key), true) ? (byte) (0x1) : (byte) (0x0);
+        payload[WIFI_PACKET_WRITE_SETTINGS_IMU_OFFSET] = sp.getBoolean(context.getString(R.string.pref_imu_switch_key), false) ? (byte) (0x1) : (byte) (0x0);
         // The stored interval is multiplied by EXPOM_MIN_SAMPLE_INTERVAL and cast to short: 10 is
         // sent as 40, 600 as 2400, and an unset value as 16. Stored values above 8191 wrap.
-        byte[] interval = Utility.shortToByteArray((short) (sp.getInt(contex.getString(R.string.pref_sample_interval_key), Constants.EXPOM_MIN_SAMPLE_INTERVAL) * Constants.EXPOM_MIN_SAMPLE_INTERVAL), ByteOrder.BIG_ENDIAN);
+        byte[] interval = Utility.shortToByteArray((short) (sp.getInt(context.getString(R.string.pref_sample_interval_key), Constants.EXPOM_MIN_SAMPLE_INTERVAL) * Constants.EXPOM_MIN_SAMPLE_INTERVAL), ByteOrder.BIG_ENDIAN);
         payload[WIFI_PACKET_WRITE_SETTINGS_INTERVAL_OFFSET + 0] = interval[0];
         payload[WIFI_PACKET_WRITE_SETTINGS_INTERVAL_OFFSET + 1] = interval[1];
 
         // Each band sets bit toInt(): HB 0, LF 1, MF 2, HF 3. Names are found by substring, so "LF
         // | HF" gives 0x0A and the default "LF" gives 0x02.
-        String bandSettingString = sp.getString(contex.getString(R.string.pref_band_setting_key), Constants.MEASUREMENT_BAND_NAMES.LF.toString());
+        String bandSettingString = sp.getString(context.getString(R.string.pref_band_setting_key), Constants.MEASUREMENT_BAND_NAMES.LF.toString());
         payload[WIFI_PACKET_WRITE_SETTINGS_BANDS_OFFSET] = 0;
         if (bandSettingString.contains(Constants.MEASUREMENT_BAND_NAMES.LF.toString())) {
             payload[WIFI_PACKET_WRITE_SETTINGS_BANDS_OFFSET] |= 0x1 << 1;

@@ -130,9 +130,9 @@ public class ServerHandler {
         int payloadSize = packet.getInt(19);
 
         try {
-            String firstByte = new String(packet.array(),0,4);
-            String lastByte = new String(packet.array(), payloadSize + 23 + 4, 4);
-            if(firstByte.equals("MM2P"))
+            String prefix = new String(packet.array(),0,4);
+            String postfix = new String(packet.array(), payloadSize + 23 + 4, 4);
+            if(prefix.equals("MM2P"))
                 {
                     dataContainer.deviceId = 0xffffffffL & packet.getInt(4);
                     dataContainer.packetType = 0xffff & packet.getShort(8);

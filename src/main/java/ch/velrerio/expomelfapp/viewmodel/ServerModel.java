@@ -14,18 +14,18 @@ public class ServerModel extends ViewModel {
     /**
      * One handler is created with the ViewModel and kept across activity recreation.
      */
-    private MutableLiveData<ServerHandler> ServerHandler = new MutableLiveData<ServerHandler>(new ServerHandler());
+    private MutableLiveData<ServerHandler> serverHandler = new MutableLiveData<ServerHandler>(new ServerHandler());
 
     private boolean isActivitySet = false;
 
     // Sets the activity and starts the handler thread the first time
     public void setActivity(MainActivity activity){
         // Always points the handler at the newest activity.
-        this.ServerHandler.getValue().activity = activity;
+        this.serverHandler.getValue().activity = activity;
 
         // The flag keeps startThread to a single call, however often the activity is set again.
         if(!isActivitySet){
-            this.ServerHandler.getValue().startThread();
+            this.serverHandler.getValue().startThread();
         }
 
         isActivitySet = true;
@@ -33,12 +33,12 @@ public class ServerModel extends ViewModel {
 
     /**
      * Sends data to a connected device via the ServerHandler
-     * @param mMacAddress the address of the device to send data to
-     * @param dataType type of data we'd like to send
+     * @param deviceId the id of the device to send data to
+     * @param packetType type of packet to send
      * @param data the data as such
      */
-    public void sendData(long mMacAddress, int dataType, byte[] data){
-        this.ServerHandler.getValue().sendData(mMacAddress,dataType,data);
+    public void sendData(long deviceId, int packetType, byte[] data){
+        this.serverHandler.getValue().sendData(deviceId,packetType,data);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ServerModel extends ViewModel {
     @Override
     protected void onCleared() {
         // The handler is cleaned up before the ViewModel itself is cleared.
-        this.ServerHandler.getValue().onCleared();
+        this.serverHandler.getValue().onCleared();
         super.onCleared();
     }
 }
