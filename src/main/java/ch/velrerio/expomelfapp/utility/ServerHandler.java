@@ -127,22 +127,22 @@ public class ServerHandler {
      */
     private boolean decodePacket(ByteBuffer packet, DataContainer dataContainer){
 
-        int payloadSize = packet.getInt(19);
+        int payloadSize = packet.getInt(Constants.WIFI_PAYLOAD_SIZE_START_OFFSET);
 
         try {
             String prefix = new String(packet.array(),0,4);
-            String postfix = new String(packet.array(), payloadSize + 23 + 4, 4);
+            String postfix = new String(packet.array(), payloadSize + headerLength + 4, 4);
             if(prefix.equals("MM2P"))
                 {
-                    dataContainer.deviceId = 0xffffffffL & packet.getInt(4);
-                    dataContainer.packetType = 0xffff & packet.getShort(8);
-                    dataContainer.mSequenceNr = 0xffffffffL & (packet.getInt(10) >>> 8);
-                    byte[] timeStampArray =  Arrays.copyOfRange(packet.array(),13,13+6);
+                    dataContainer.deviceId = 0xffffffffL & packet.getInt(Constants.WIFI_DEVICE_ID_START_OFFSET);
+                    dataContainer.packetType = 0xffff & packet.getShort(Constants.WIFI_PACKET_TYPE_START_OFFSET);
+                    dataContainer.mSequenceNr = 0xffffffffL & (packet.getInt(Constants.WIFI_SEQUENCE_NUMBER_START_OFFSET) >>> 8);
+                    byte[] timeStampArray =  Arrays.copyOfRange(packet.array(), Constants.WIFI_TIMESTAMP_START_OFFSET, Constants.WIFI_TIMESTAMP_START_OFFSET + Constants.WIFI_TIMESTAMP_SIZE);
                     int[] intArray = new int[timeStampArray.length];
                     for(int i = 0; i<timeStampArray.length;i++) {
                         intArray[i] = timeStampArray[i];
                     }
-                    intArray[0] += 2000;
+                    intArray[0] += Constants.WIFI_TIMESTAMP_YEAR_OFFSET;
 
                     try {
                         String intArrayString = Arrays.toString(intArray);
@@ -156,7 +156,7 @@ public class ServerHandler {
                     dataContainer.payloadSize = payloadSize;
                     dataContainer.payload = ByteBuffer.allocate(payloadSize);
                     dataContainer.payload.order(ByteOrder.BIG_ENDIAN);
-                    dataContainer.payload.put(packet.array(), 23, payloadSize);
+                    dataContainer.payload.put(packet.array(), headerLength, payloadSize);
                     Log.e(TAG, "packet decoding ok");
 
                     return true;
@@ -428,7 +428,7 @@ public class ServerHandler {
     /**
      * Implements the receiving procedure to receive packets from the specified device
      *
-     * The first 50 bytes contain the header. To read the full packet after the first 50 bytes:
+     * The header is read first. To read the full packet after the header:
      * the content length is read and the header is ensured
      * due to the buffered stream, data is given back in multiple packets. Thus the packet is put together with the packet buffer later on.
      * the bytes are read until either the full packet is read or the stream ends
@@ -467,26 +467,26 @@ public class ServerHandler {
                     byte[] packet = new byte[50];
                     final DataContainer dataContainer = new DataContainer();
 
-                    //Read the 23 header bytes into the packet byte array and put them to the buffer
-                    bytes = dis.read(packet, 0, 23);
-                    if (bytes > 0 && bytes < 23) dis.readFully(packet, bytes, 23 - bytes);
+                    //Read the header bytes into the packet byte array and put them to the buffer
+                    bytes = dis.read(packet, 0, headerLength);
+                    if (bytes > 0 && bytes < headerLength) dis.readFully(packet, bytes, headerLength - bytes);
 
                     int packetSize = 30000;
 
                     ByteBuffer packetBuffer = ByteBuffer.allocate(packetSize);
-                    packetBuffer.put(packet, 0, 23);
-                    int contentLength = packetBuffer.getInt(19);
+                    packetBuffer.put(packet, 0, headerLength);
+                    int contentLength = packetBuffer.getInt(Constants.WIFI_PAYLOAD_SIZE_START_OFFSET);
                     //Check if the beginning of message was received correctly
                     String magicWord = new String(packetBuffer.array(),0,4 );
                     
                     if (magicWord.equals("MM2P")) {
                         // A packet larger than the buffer gets a buffer of its own size
-                        if (contentLength + 31 > packetSize) packetBuffer = ByteBuffer.allocate(contentLength + 31).put(packet, 0, 23);
+                        if (contentLength + headerLength + footerLength > packetSize) packetBuffer = ByteBuffer.allocate(contentLength + headerLength + footerLength).put(packet, 0, headerLength);
                         //Read package data step by step until the full packet is read or the stream ends;
                         //bytes of the next packet are left in the stream
-                        while (packetBuffer.position() < contentLength + 31 && bytes != -1) {
+                        while (packetBuffer.position() < contentLength + headerLength + footerLength && bytes != -1) {
                             byte[] temp = new byte[15000];
-                            bytes = dis.read(temp, 0, Math.min(15000, contentLength + 31 - packetBuffer.position()));
+                            bytes = dis.read(temp, 0, Math.min(15000, contentLength + headerLength + footerLength - packetBuffer.position()));
                             packetBuffer.put(Arrays.copyOfRange(temp, 0, bytes));
                         }
 
