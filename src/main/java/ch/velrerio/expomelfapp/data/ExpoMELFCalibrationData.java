@@ -46,27 +46,27 @@ public class ExpoMELFCalibrationData implements Serializable {
             runtimeOffset_ROS0 = new Hashtable<>();
 
             //Read all calibration parameters from the supplied byte buffer
-            byte[] tmp_G0_buf = Utility.subByteArray(buffer, 0, 24);
+            byte[] tmp_G0_buf = Utility.subByteArray(buffer, Constants.CALIB_PACKET_G0_START_OFFSET, Constants.CALIB_PACKET_G0_SIZE);
             // The OS0 and ROS0 regions are 36 bytes, while G0, dG and dOS0 are 24. This matches
             // the different second argument to byteArrayToFloatArray for those two.
-            byte[] tmp_OS0_buf = Utility.subByteArray(buffer, 24, 36);
-            byte[] tmp_dG_buf = Utility.subByteArray(buffer, 60, 24);
-            byte[] tmp_dOS0_buf = Utility.subByteArray(buffer, 84, 24);
-            byte[] tmp_fft_LF_buf = Utility.subByteArray(buffer, 108, 60);
-            byte[] tmp_fft_MF_buf = Utility.subByteArray(buffer, 168, 60);
-            byte[] tmp_fft_HF_buf = Utility.subByteArray(buffer, 228, 60);
-            byte[] tmp_fft_HB_buf = Utility.subByteArray(buffer, 288, 60);
-            byte[] tmp_ROS0_buf = Utility.subByteArray(buffer, 348, 36);
+            byte[] tmp_OS0_buf = Utility.subByteArray(buffer, Constants.CALIB_PACKET_OS0_START_OFFSET, Constants.CALIB_PACKET_OS0_SIZE);
+            byte[] tmp_dG_buf = Utility.subByteArray(buffer, Constants.CALIB_PACKET_DG_START_OFFSET, Constants.CALIB_PACKET_DG_SIZE);
+            byte[] tmp_dOS0_buf = Utility.subByteArray(buffer, Constants.CALIB_PACKET_DOS0_START_OFFSET, Constants.CALIB_PACKET_DOS0_SIZE);
+            byte[] tmp_fft_LF_buf = Utility.subByteArray(buffer, Constants.CALIB_PACKET_FCOR_LF_START_OFFSET, Constants.CALIB_PACKET_FCOR_LF_SIZE);
+            byte[] tmp_fft_MF_buf = Utility.subByteArray(buffer, Constants.CALIB_PACKET_FCOR_MF_START_OFFSET, Constants.CALIB_PACKET_FCOR_MF_SIZE);
+            byte[] tmp_fft_HF_buf = Utility.subByteArray(buffer, Constants.CALIB_PACKET_FCOR_HF_START_OFFSET, Constants.CALIB_PACKET_FCOR_HF_SIZE);
+            byte[] tmp_fft_HB_buf = Utility.subByteArray(buffer, Constants.CALIB_PACKET_FCOR_HB_START_OFFSET, Constants.CALIB_PACKET_FCOR_HB_SIZE);
+            byte[] tmp_ROS0_buf = Utility.subByteArray(buffer, Constants.CALIB_PACKET_ROS0_START_OFFSET, Constants.CALIB_PACKET_ROS0_SIZE);
 
-            ArrayList<Float> tmp_G0 = Utility.byteArrayToFloatArray(tmp_G0_buf, 2, 2000, false);
-            ArrayList<Float> tmp_OS0 = Utility.byteArrayToFloatArray(tmp_OS0_buf, 3, 100, true);
-            ArrayList<Float> tmp_dG = Utility.byteArrayToFloatArray(tmp_dG_buf, 2, 100000, true);
-            ArrayList<Float> tmp_dOS0 = Utility.byteArrayToFloatArray(tmp_dOS0_buf, 2, 100, true);
-            ArrayList<Float> tmp_fft_LF = Utility.byteArrayToFloatArray(tmp_fft_LF_buf, 2, 32768, false);
-            ArrayList<Float> tmp_fft_MF = Utility.byteArrayToFloatArray(tmp_fft_MF_buf, 2, 32768, false);
-            ArrayList<Float> tmp_fft_HF = Utility.byteArrayToFloatArray(tmp_fft_HF_buf, 2, 32768, false);
-            ArrayList<Float> tmp_fft_HB = Utility.byteArrayToFloatArray(tmp_fft_HB_buf, 2, 32768, false);
-            ArrayList<Float> tmp_ROS0 = Utility.byteArrayToFloatArray(tmp_ROS0_buf, 3, 32768, true);
+            ArrayList<Float> tmp_G0 = Utility.byteArrayToFloatArray(tmp_G0_buf, Constants.CALIB_PACKET_G0_BYTES_PER_INT, Constants.CALIB_PACKET_G0_UNIT_DIVISOR, Constants.CALIB_PACKET_G0_SIGNED);
+            ArrayList<Float> tmp_OS0 = Utility.byteArrayToFloatArray(tmp_OS0_buf, Constants.CALIB_PACKET_OS0_BYTES_PER_INT, Constants.CALIB_PACKET_OS0_UNIT_DIVISOR, Constants.CALIB_PACKET_OS0_SIGNED);
+            ArrayList<Float> tmp_dG = Utility.byteArrayToFloatArray(tmp_dG_buf, Constants.CALIB_PACKET_DG_BYTES_PER_INT, Constants.CALIB_PACKET_DG_UNIT_DIVISOR, Constants.CALIB_PACKET_DG_SIGNED);
+            ArrayList<Float> tmp_dOS0 = Utility.byteArrayToFloatArray(tmp_dOS0_buf, Constants.CALIB_PACKET_DOS0_BYTES_PER_INT, Constants.CALIB_PACKET_DOS0_UNIT_DIVISOR, Constants.CALIB_PACKET_DOS0_SIGNED);
+            ArrayList<Float> tmp_fft_LF = Utility.byteArrayToFloatArray(tmp_fft_LF_buf, Constants.CALIB_PACKET_FCOR_LF_BYTES_PER_INT, Constants.CALIB_PACKET_FCOR_LF_UNIT_DIVISOR, Constants.CALIB_PACKET_FCOR_LF_SIGNED);
+            ArrayList<Float> tmp_fft_MF = Utility.byteArrayToFloatArray(tmp_fft_MF_buf, Constants.CALIB_PACKET_FCOR_MF_BYTES_PER_INT, Constants.CALIB_PACKET_FCOR_MF_UNIT_DIVISOR, Constants.CALIB_PACKET_FCOR_MF_SIGNED);
+            ArrayList<Float> tmp_fft_HF = Utility.byteArrayToFloatArray(tmp_fft_HF_buf, Constants.CALIB_PACKET_FCOR_HF_BYTES_PER_INT, Constants.CALIB_PACKET_FCOR_HF_UNIT_DIVISOR, Constants.CALIB_PACKET_FCOR_HF_SIGNED);
+            ArrayList<Float> tmp_fft_HB = Utility.byteArrayToFloatArray(tmp_fft_HB_buf, Constants.CALIB_PACKET_FCOR_HB_BYTES_PER_INT, Constants.CALIB_PACKET_FCOR_HB_UNIT_DIVISOR, Constants.CALIB_PACKET_FCOR_HB_SIGNED);
+            ArrayList<Float> tmp_ROS0 = Utility.byteArrayToFloatArray(tmp_ROS0_buf, Constants.CALIB_PACKET_ROS0_BYTES_PER_INT, Constants.CALIB_PACKET_ROS0_UNIT_DIVISOR, Constants.CALIB_PACKET_ROS0_SIGNED);
 
             //Rearrange all linear and offset calibration elements
             ArrayList<Float> tmp_G0_new = Utility.rearrangeCalibrationArrayList(tmp_G0);
