@@ -62,7 +62,6 @@ public class PlotFragment extends Fragment implements
     private String displayedView = TAG_TIME_DOMAIN_VIEW;
     private LineChart mChart;
     private YAxis leftAxis;
-    private XAxis rightAxis;
     private LineData lineData;
     private TextView xAxisTextView;
     private TextView yAxisTextView;
@@ -306,9 +305,6 @@ public class PlotFragment extends Fragment implements
         l.setForm(Legend.LegendForm.LINE);
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-
-        // Get the selected measurement band
-        PlotSettings plotSettings = mainActivity.plotSettings;
 
         xAxisTextView.setText(getString(R.string.frequency_hz));
         yAxisTextView.setText(getString(R.string.field_strength_micro_tesla));
@@ -644,30 +640,22 @@ public class PlotFragment extends Fragment implements
         // Get the ExpoM sample for this sequence number
         currentExpomELFSample = Objects.requireNonNull(mainActivity.getExpoMELFDataContainer().get(deviceId)).getSampleContainer().get(sequenceNumber);
 
-        // Convert data
-        // Zoom factors per band
-        //      LF: Time  * 1000
-        //          Freq  * 1
-        //      MF: Time  * 100
-        //          Freq  * 10
-        //      HF: Time  * 15/1.125
-        //          Freq  * 100
-        //      HB: Time  * 1000
-        //          Freq  * 1
+        // Convert data: the time axis spans the band's measurement duration in ms, the frequency
+        // axis steps by the band's bin width in Hz
 
         // LF Band
         if (currentExpomELFSample.getMeasurementBands().contains(Constants.MEASUREMENT_BAND_NAMES.LF.toString()))
         {
             // Time Domain
-            lfTimeX = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getLfTimedomainData().xAxis, true, 1000f), "LF-X");
-            lfTimeY = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getLfTimedomainData().yAxis, true, 1000f), "LF-Y");
-            lfTimeZ = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getLfTimedomainData().zAxis, true, 1000f), "LF-Z");
+            lfTimeX = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getLfTimedomainData().xAxis, true, Constants.EXPOM_LF_MEASUREMENT_DURATION_MS), Constants.PLOT_LF_TIME_X_DATASET_NAME);
+            lfTimeY = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getLfTimedomainData().yAxis, true, Constants.EXPOM_LF_MEASUREMENT_DURATION_MS), Constants.PLOT_LF_TIME_Y_DATASET_NAME);
+            lfTimeZ = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getLfTimedomainData().zAxis, true, Constants.EXPOM_LF_MEASUREMENT_DURATION_MS), Constants.PLOT_LF_TIME_Z_DATASET_NAME);
 
             // Frequency Domain
-            lfFFTX = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getLfFrequencydomainData().xAxis, 1), "LF-X");
-            lfFFTY = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getLfFrequencydomainData().yAxis, 1), "LF-Y");
-            lfFFTZ = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getLfFrequencydomainData().zAxis, 1), "LF-Z");
-            lfFFTTot = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getLfFrequencydomainData().totAxis, 1), "LF-Tot");
+            lfFFTX = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getLfFrequencydomainData().xAxis, Constants.EXPOM_LF_BIN_WIDTH), Constants.PLOT_LF_FFT_X_DATASET_NAME);
+            lfFFTY = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getLfFrequencydomainData().yAxis, Constants.EXPOM_LF_BIN_WIDTH), Constants.PLOT_LF_FFT_Y_DATASET_NAME);
+            lfFFTZ = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getLfFrequencydomainData().zAxis, Constants.EXPOM_LF_BIN_WIDTH), Constants.PLOT_LF_FFT_Z_DATASET_NAME);
+            lfFFTTot = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getLfFrequencydomainData().totAxis, Constants.EXPOM_LF_BIN_WIDTH), Constants.PLOT_LF_FFT_TOT_DATASET_NAME);
 
             // Time Domain
             // X axis
@@ -740,15 +728,15 @@ public class PlotFragment extends Fragment implements
         if (currentExpomELFSample.getMeasurementBands().contains(Constants.MEASUREMENT_BAND_NAMES.MF.toString()))
         {
             // Time Domain
-            mfTimeX = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getMfTimedomainData().xAxis, true, 100f), "MF-X");
-            mfTimeY = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getMfTimedomainData().yAxis, true, 100f), "MF-Y");
-            mfTimeZ = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getMfTimedomainData().zAxis, true, 100f), "MF-Z");
+            mfTimeX = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getMfTimedomainData().xAxis, true, Constants.EXPOM_MF_MEASUREMENT_DURATION_MS), Constants.PLOT_MF_TIME_X_DATASET_NAME);
+            mfTimeY = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getMfTimedomainData().yAxis, true, Constants.EXPOM_MF_MEASUREMENT_DURATION_MS), Constants.PLOT_MF_TIME_Y_DATASET_NAME);
+            mfTimeZ = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getMfTimedomainData().zAxis, true, Constants.EXPOM_MF_MEASUREMENT_DURATION_MS), Constants.PLOT_MF_TIME_Z_DATASET_NAME);
 
             // Frequency Domain
-            mfFFTX = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getMfFrequencydomainData().xAxis, 10), "MF-X");
-            mfFFTY = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getMfFrequencydomainData().yAxis, 10), "MF-Y");
-            mfFFTZ = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getMfFrequencydomainData().zAxis, 10), "MF-Z");
-            mfFFTTot = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getMfFrequencydomainData().totAxis, 10), "MF-Tot");
+            mfFFTX = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getMfFrequencydomainData().xAxis, Constants.EXPOM_MF_BIN_WIDTH), Constants.PLOT_MF_FFT_X_DATASET_NAME);
+            mfFFTY = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getMfFrequencydomainData().yAxis, Constants.EXPOM_MF_BIN_WIDTH), Constants.PLOT_MF_FFT_Y_DATASET_NAME);
+            mfFFTZ = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getMfFrequencydomainData().zAxis, Constants.EXPOM_MF_BIN_WIDTH), Constants.PLOT_MF_FFT_Z_DATASET_NAME);
+            mfFFTTot = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getMfFrequencydomainData().totAxis, Constants.EXPOM_MF_BIN_WIDTH), Constants.PLOT_MF_FFT_TOT_DATASET_NAME);
 
             // Time Domain
             // X axis
@@ -822,15 +810,15 @@ public class PlotFragment extends Fragment implements
         if (currentExpomELFSample.getMeasurementBands().contains(Constants.MEASUREMENT_BAND_NAMES.HF.toString()))
         {
             // Time Domain
-            hfTimeX = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHfTimedomainData().xAxis, true, 15f/1.125f), "HF-X");
-            hfTimeY = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHfTimedomainData().yAxis, true, 15f/1.125f), "HF-Y");
-            hfTimeZ = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHfTimedomainData().zAxis, true, 15f/1.125f), "HF-Z");
+            hfTimeX = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHfTimedomainData().xAxis, true, Constants.EXPOM_HF_MEASUREMENT_DURATION_MS), Constants.PLOT_HF_TIME_X_DATASET_NAME);
+            hfTimeY = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHfTimedomainData().yAxis, true, Constants.EXPOM_HF_MEASUREMENT_DURATION_MS), Constants.PLOT_HF_TIME_Y_DATASET_NAME);
+            hfTimeZ = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHfTimedomainData().zAxis, true, Constants.EXPOM_HF_MEASUREMENT_DURATION_MS), Constants.PLOT_HF_TIME_Z_DATASET_NAME);
 
             // Frequency Domain
-            hfFFTX = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHfFrequencydomainData().xAxis, 100), "HF-X");
-            hfFFTY = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHfFrequencydomainData().yAxis, 100), "HF-Y");
-            hfFFTZ = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHfFrequencydomainData().zAxis, 100), "HF-Z");
-            hfFFTTot = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHfFrequencydomainData().totAxis, 100), "HF-Tot");
+            hfFFTX = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHfFrequencydomainData().xAxis, Constants.EXPOM_HF_BIN_WIDTH), Constants.PLOT_HF_FFT_X_DATASET_NAME);
+            hfFFTY = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHfFrequencydomainData().yAxis, Constants.EXPOM_HF_BIN_WIDTH), Constants.PLOT_HF_FFT_Y_DATASET_NAME);
+            hfFFTZ = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHfFrequencydomainData().zAxis, Constants.EXPOM_HF_BIN_WIDTH), Constants.PLOT_HF_FFT_Z_DATASET_NAME);
+            hfFFTTot = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHfFrequencydomainData().totAxis, Constants.EXPOM_HF_BIN_WIDTH), Constants.PLOT_HF_FFT_TOT_DATASET_NAME);
 
             // Time Domain
             // X axis
@@ -904,15 +892,15 @@ public class PlotFragment extends Fragment implements
         {
             // Time Domain
             // X, Y, Z
-            hbTimeX = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHbTimedomainData().xAxis, true, 1000f), "HB-X");
-            hbTimeY = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHbTimedomainData().yAxis, true, 1000f), "HB-Y");
-            hbTimeZ = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHbTimedomainData().zAxis, true, 1000f), "HB-Z");
+            hbTimeX = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHbTimedomainData().xAxis, true, Constants.EXPOM_HB_MEASUREMENT_DURATION_MS), Constants.PLOT_HB_TIME_X_DATASET_NAME);
+            hbTimeY = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHbTimedomainData().yAxis, true, Constants.EXPOM_HB_MEASUREMENT_DURATION_MS), Constants.PLOT_HB_TIME_Y_DATASET_NAME);
+            hbTimeZ = new LineDataSet(Utility.expomELFTimeDomainArrayToChartArray(currentExpomELFSample.getHbTimedomainData().zAxis, true, Constants.EXPOM_HB_MEASUREMENT_DURATION_MS), Constants.PLOT_HB_TIME_Z_DATASET_NAME);
 
             // Frequency Domain
-            hbFFTX = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHbFrequencydomainData().xAxis, 1), "HB-X");
-            hbFFTY = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHbFrequencydomainData().yAxis, 1), "HB-Y");
-            hbFFTZ = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHbFrequencydomainData().zAxis, 1), "HB-Z");
-            hbFFTTot = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHbFrequencydomainData().totAxis, 1), "HB-Tot");
+            hbFFTX = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHbFrequencydomainData().xAxis, Constants.EXPOM_HB_BIN_WIDTH), Constants.PLOT_HB_FFT_X_DATASET_NAME);
+            hbFFTY = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHbFrequencydomainData().yAxis, Constants.EXPOM_HB_BIN_WIDTH), Constants.PLOT_HB_FFT_Y_DATASET_NAME);
+            hbFFTZ = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHbFrequencydomainData().zAxis, Constants.EXPOM_HB_BIN_WIDTH), Constants.PLOT_HB_FFT_Z_DATASET_NAME);
+            hbFFTTot = new LineDataSet(Utility.expomELFFreqDomainArrayToChartArray(currentExpomELFSample.getHbFrequencydomainData().totAxis, Constants.EXPOM_HB_BIN_WIDTH), Constants.PLOT_HB_FFT_TOT_DATASET_NAME);
 
             // Time Domain
             // X axis

@@ -318,7 +318,7 @@ public class Utility {
     /**
      * Converts coil data array to chart data array
      */
-    public static ArrayList<Entry> expomELFTimeDomainArrayToChartArray(ArrayList<Float> expomELFTimeDomainArray, boolean subtractOffset, float samplingFrequency){
+    public static ArrayList<Entry> expomELFTimeDomainArrayToChartArray(ArrayList<Float> expomELFTimeDomainArray, boolean subtractOffset, float measurementDurationMs){
         ArrayList<Entry> result = new ArrayList<>(); // this is our final data set
 
         float size = expomELFTimeDomainArray.size();
@@ -335,7 +335,7 @@ public class Utility {
 
         for(int i = 0; i < size; i++){
             float value = expomELFTimeDomainArray.get(i);
-            result.add(new Entry(i*(samplingFrequency/4096), value - avgValue));
+            result.add(new Entry(i*(measurementDurationMs/Constants.EXPOM_SAMPLE_SIZE), value - avgValue));
         }
 
         return result;
@@ -344,14 +344,14 @@ public class Utility {
     /**
      * Converts frequency domain data array to chart data array
      */
-    public static ArrayList<Entry> expomELFFreqDomainArrayToChartArray(ArrayList<Float> expomELFFreqDomainArray, int samplingFrequency){
+    public static ArrayList<Entry> expomELFFreqDomainArrayToChartArray(ArrayList<Float> expomELFFreqDomainArray, int binWidth){
         ArrayList<Entry> result = new ArrayList<>(); // this is our final data set
 
         float size = expomELFFreqDomainArray.size();
         for(int i = 0; i < size; i++){
             float value = expomELFFreqDomainArray.get(i);
-            // Each point's x is its index times samplingFrequency.
-            result.add(new Entry(i*samplingFrequency, value ));
+            // Each point's x is its index times binWidth.
+            result.add(new Entry(i*binWidth, value ));
         }
 
         return result;
