@@ -234,7 +234,7 @@ public class ExpoMELFSample implements Serializable {
             lfFrequencydomainData.zAxis.clear();
 
             // Only the first 1000 bins are kept, or all of them for an input of fewer samples.
-            for(int i = 0; i < Math.min(1000, numSamples); i++){
+            for(int i = 0; i < Math.min(Constants.CALIB_FCOR_NUMOF_BINS, numSamples); i++){
                 // Bin magnitude is divided by N and multiplied by sqrt(2). For an unnormalised
                 // DFT, a sine of peak amplitude A in one bin has magnitude A * N / 2, so this
                 // yields A / sqrt(2), its RMS value. For example, A = 2 gives about 1.414.
@@ -266,7 +266,7 @@ public class ExpoMELFSample implements Serializable {
             mfFrequencydomainData.yAxis.clear();
             mfFrequencydomainData.zAxis.clear();
 
-            for(int i = 0; i < Math.min(1000, numSamples); i++){
+            for(int i = 0; i < Math.min(Constants.CALIB_FCOR_NUMOF_BINS, numSamples); i++){
                 mfFrequencydomainData.xAxis.add(i, (float)(Math.sqrt(2) * (output_x[i].abs()/numSamples)));
                 mfFrequencydomainData.yAxis.add(i, (float)(Math.sqrt(2) * (output_y[i].abs()/numSamples)));
                 mfFrequencydomainData.zAxis.add(i, (float)(Math.sqrt(2) * (output_z[i].abs()/numSamples)));
@@ -295,7 +295,7 @@ public class ExpoMELFSample implements Serializable {
             hfFrequencydomainData.yAxis.clear();
             hfFrequencydomainData.zAxis.clear();
 
-            for(int i = 0; i < Math.min(1000, numSamples); i++){
+            for(int i = 0; i < Math.min(Constants.CALIB_FCOR_NUMOF_BINS, numSamples); i++){
                 hfFrequencydomainData.xAxis.add(i, (float)(Math.sqrt(2) * (output_x[i].abs()/numSamples)));
                 hfFrequencydomainData.yAxis.add(i, (float)(Math.sqrt(2) * (output_y[i].abs()/numSamples)));
                 hfFrequencydomainData.zAxis.add(i, (float)(Math.sqrt(2) * (output_z[i].abs()/numSamples)));
@@ -324,7 +324,7 @@ public class ExpoMELFSample implements Serializable {
             hbFrequencydomainData.yAxis.clear();
             hbFrequencydomainData.zAxis.clear();
 
-            for(int i = 0; i < Math.min(1000, numSamples); i++){
+            for(int i = 0; i < Math.min(Constants.CALIB_FCOR_NUMOF_BINS, numSamples); i++){
                 hbFrequencydomainData.xAxis.add(i, (float)(Math.sqrt(2) * (output_x[i].abs()/numSamples)));
                 hbFrequencydomainData.yAxis.add(i, (float)(Math.sqrt(2) * (output_y[i].abs()/numSamples)));
                 hbFrequencydomainData.zAxis.add(i, (float)(Math.sqrt(2) * (output_z[i].abs()/numSamples)));
@@ -415,7 +415,7 @@ public class ExpoMELFSample implements Serializable {
      * null, Java string concatenation yields "null | " followed by the band name.
      */
     public void addMeasurementBand(String measurementBand){
-        measurementBands += " | " + measurementBand;
+        measurementBands += Constants.EXPOM_BAND_STRING_SEPARATOR + measurementBand;
     }
 
     /***

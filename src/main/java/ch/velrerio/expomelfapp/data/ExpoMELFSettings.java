@@ -47,7 +47,7 @@ public class ExpoMELFSettings implements Serializable {
         // e.g. 0x01,0x90 gives 400.
         samplingInterval = ((dataContainer.payload.get(2) & 0xFF) << 8) + (dataContainer.payload.get(3) & 0xFF);
         // Integer division drops any remainder, e.g. 400 becomes 100 and 403 also becomes 100.
-        samplingInterval = samplingInterval / 4;
+        samplingInterval = samplingInterval / Constants.EXPOM_MIN_SAMPLE_INTERVAL;
         byte bandMask = dataContainer.payload.get(4);
         // Names are appended in the order LF, MF, HF, HB, not bit order; e.g. mask 0x0B (bits 0,
         // 1, 3) yields LF, HF, HB joined by " | ". A mask with none of these bits leaves the
@@ -55,15 +55,15 @@ public class ExpoMELFSettings implements Serializable {
         if ((bandMask & 0x02) == 0x02)
             selectedBandsStr += Constants.MEASUREMENT_BAND_NAMES.LF.toString();
         if ((bandMask & 0x04) == 0x04) {
-            if (!selectedBandsStr.isEmpty()) selectedBandsStr += " | ";
+            if (!selectedBandsStr.isEmpty()) selectedBandsStr += Constants.EXPOM_BAND_STRING_SEPARATOR;
             selectedBandsStr += Constants.MEASUREMENT_BAND_NAMES.MF.toString();
         }
         if ((bandMask & 0x08) == 0x08) {
-            if (!selectedBandsStr.isEmpty()) selectedBandsStr += " | ";
+            if (!selectedBandsStr.isEmpty()) selectedBandsStr += Constants.EXPOM_BAND_STRING_SEPARATOR;
             selectedBandsStr += Constants.MEASUREMENT_BAND_NAMES.HF.toString();
         }
         if ((bandMask & 0x01) == 0x01) {
-            if (!selectedBandsStr.isEmpty()) selectedBandsStr += " | ";
+            if (!selectedBandsStr.isEmpty()) selectedBandsStr += Constants.EXPOM_BAND_STRING_SEPARATOR;
             selectedBandsStr += Constants.MEASUREMENT_BAND_NAMES.HB.toString();
 
         }
@@ -146,7 +146,7 @@ public class ExpoMELFSettings implements Serializable {
      */
     public void writeSharedPrefsToExpoMELFSettings(Context context,SharedPreferences sharedPref){
         selectedBands = sharedPref.getString(context.getString(R.string.pref_band_setting_key), Constants.MEASUREMENT_BAND_NAMES.LF.toString());
-        samplingInterval = sharedPref.getInt(context.getString(R.string.pref_sample_interval_key), 4);
+        samplingInterval = sharedPref.getInt(context.getString(R.string.pref_sample_interval_key), Constants.EXPOM_MIN_SAMPLE_INTERVAL);
         gpsEnabled = sharedPref.getBoolean(context.getString(R.string.pref_gps_switch_key), true);
         imuEnabled = sharedPref.getBoolean(context.getString(R.string.pref_imu_switch_key), false);
     }
@@ -180,7 +180,7 @@ public class ExpoMELFSettings implements Serializable {
      */
     public boolean isSharedPreferencesAndExpoMELFSettingsSynchronized(Context context,SharedPreferences sharedPref){
         if(!this.selectedBands.equals(sharedPref.getString(context.getString(R.string.pref_band_setting_key), Constants.MEASUREMENT_BAND_NAMES.LF.toString()))) return false;
-        if(this.samplingInterval != sharedPref.getInt(context.getString(R.string.pref_sample_interval_key), 4)) return false;
+        if(this.samplingInterval != sharedPref.getInt(context.getString(R.string.pref_sample_interval_key), Constants.EXPOM_MIN_SAMPLE_INTERVAL)) return false;
         if(this.gpsEnabled != sharedPref.getBoolean(context.getString(R.string.pref_gps_switch_key), true)) return false;
         if(this.imuEnabled != sharedPref.getBoolean(context.getString(R.string.pref_imu_switch_key), false)) return false;
         if(this.batSOC != sharedPref.getInt(context.getString(R.string.pref_batsoc_key), 0)) return false;

@@ -14,6 +14,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import ch.velrerio.expomelfapp.R;
 import ch.velrerio.expomelfapp.preferences.MultiSelectionPreference;
 import ch.velrerio.expomelfapp.preferences.NumberPickerPreference;
+import ch.velrerio.expomelfapp.utility.Constants;
 
 /**
  * Settings screen for the device. It forwards user actions to the hosting activity and, while
@@ -72,7 +73,7 @@ public class ExpoMPreferenceFragment extends PreferenceFragmentCompat {
             if (preference instanceof NumberPickerPreference) {
                 // The picker opens at the stored value, limited to 4..600. Its default of 4
                 // matches the summary's default, so an unset value reads "4" in both places.
-                numberPickerDialogFragment = NumberPickerDialogFragment.newInstance(preference.getKey(), sharedPref.getInt(preference.getKey(), 4), 4, 600);
+                numberPickerDialogFragment = NumberPickerDialogFragment.newInstance(preference.getKey(), sharedPref.getInt(preference.getKey(), Constants.EXPOM_MIN_SAMPLE_INTERVAL), Constants.EXPOM_MIN_SAMPLE_INTERVAL, Constants.EXPOM_MAX_SAMPLE_INTERVAL);
             }
         }
 
@@ -175,7 +176,7 @@ public class ExpoMPreferenceFragment extends PreferenceFragmentCompat {
         } else if (key.equals(getString(R.string.pref_sample_interval_key))) {
             Preference prefSummary = findPreference(key);
             // For example, a stored 30 shows as "30 " followed by the seconds string.
-            prefSummary.setSummary(String.valueOf(sharedPref.getInt(key, 4)) + " " + getString(R.string.seconds));
+            prefSummary.setSummary(String.valueOf(sharedPref.getInt(key, Constants.EXPOM_MIN_SAMPLE_INTERVAL)) + " " + getString(R.string.seconds));
         } else if (key.equals(getString(R.string.pref_band_setting_key))) {
             Preference prefSummary = findPreference(key);
             prefSummary.setSummary(sharedPref.getString(key, getString(R.string.meas_band_lf_short)));

@@ -164,7 +164,7 @@ public class MultiSelectionDialogFragment extends PreferenceDialogFragmentCompat
 
             if(mfCheckBox.isChecked()){
                 if(!newPreference.isEmpty()){
-                    newPreference += " | ";
+                    newPreference += Constants.EXPOM_BAND_STRING_SEPARATOR;
                 }
 
                 newPreference += Constants.MEASUREMENT_BAND_NAMES.MF.toString();
@@ -172,7 +172,7 @@ public class MultiSelectionDialogFragment extends PreferenceDialogFragmentCompat
 
             if(hfCheckBox.isChecked()){
                 if(!newPreference.isEmpty()){
-                    newPreference += " | ";
+                    newPreference += Constants.EXPOM_BAND_STRING_SEPARATOR;
                 }
 
                 newPreference += Constants.MEASUREMENT_BAND_NAMES.HF.toString();
@@ -180,7 +180,7 @@ public class MultiSelectionDialogFragment extends PreferenceDialogFragmentCompat
 
             if(hbCheckBox.isChecked()){
                 if(!newPreference.isEmpty()){
-                    newPreference += " | ";
+                    newPreference += Constants.EXPOM_BAND_STRING_SEPARATOR;
                 }
 
                 newPreference += Constants.MEASUREMENT_BAND_NAMES.HB.toString();
@@ -188,7 +188,7 @@ public class MultiSelectionDialogFragment extends PreferenceDialogFragmentCompat
 
             //At the end check if newPreference is empty, if empty store only the separator
             if(newPreference.isEmpty()){
-                newPreference += " | ";
+                newPreference += Constants.EXPOM_BAND_STRING_SEPARATOR;
             }
 
             // This allows the client to ignore the user value.
