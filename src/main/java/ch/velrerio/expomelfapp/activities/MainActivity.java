@@ -1063,11 +1063,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.time_radio_button) {
                     plotViewCurrentlyShowing = checkedId;
-                    plotFragment.switchView("time_domain_view");
+                    plotFragment.switchView(PlotFragment.TAG_TIME_DOMAIN_VIEW);
 
                 } else if (checkedId == R.id.fft_radio_button) {
                     plotViewCurrentlyShowing = checkedId;
-                    plotFragment.switchView("frequency_domain_view");
+                    plotFragment.switchView(PlotFragment.TAG_FREQUENCY_DOMAIN_VIEW);
                 }
             }
         });
@@ -1192,9 +1192,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 // The plot view is chosen before the transaction commits, so the fragment shows
                 // the right domain when it attaches.
                 if (plotViewCurrentlyShowing == R.id.time_radio_button) {
-                    plotFragment.switchView("time_domain_view");
+                    plotFragment.switchView(PlotFragment.TAG_TIME_DOMAIN_VIEW);
                 } else if(plotViewCurrentlyShowing == R.id.fft_radio_button) {
-                    plotFragment.switchView("frequency_domain_view");
+                    plotFragment.switchView(PlotFragment.TAG_FREQUENCY_DOMAIN_VIEW);
                 }
 
                 fragmentTransaction.replace(R.id.main_activity_fragment_container, plotFragment, TAG_PLOT_FRAGMENT);
