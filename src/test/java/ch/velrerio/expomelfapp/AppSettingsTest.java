@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: app settings, the easter-egg count and the legal dialog. */
+/** App settings, the easter-egg count and the legal dialog. */
 public class AppSettingsTest extends AppTestBase {
 
     private AppPreferenceFragment open() {

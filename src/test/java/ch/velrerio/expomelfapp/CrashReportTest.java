@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: a crash report goes through the reporter's dialog and then out by mail. */
+/** A crash report goes through the reporter's dialog and then out by mail. */
 @RunWith(AppTestRunner.class)
 public class CrashReportTest {
 

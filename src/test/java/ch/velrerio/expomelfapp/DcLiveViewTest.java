@@ -21,7 +21,7 @@ import java.util.Date;
 
 import standin.MeterStandIn;
 
-/** Jobs 9 (DC live view) and 10 (its settings dialog), with the unit and range rules. */
+/** The DC live view and its settings dialog, with the unit and range rules. */
 public class DcLiveViewTest extends AppTestBase {
     private MeterStandIn meter;
 

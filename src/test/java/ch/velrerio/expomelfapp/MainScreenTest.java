@@ -15,7 +15,7 @@ import ch.velrerio.expomelfapp.data.ExpoMELFSettings;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (main screen), 13 (battery item) and 14 (hotspot item). */
+/** The main screen, its battery item and its hotspot item. */
 public class MainScreenTest extends AppTestBase {
 
     private Menu menu() {

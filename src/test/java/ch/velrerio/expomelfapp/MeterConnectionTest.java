@@ -19,7 +19,7 @@ import java.util.List;
 
 import standin.MeterStandIn;
 
-/** Jobs 4 (meter connections) and 5 (selecting a meter), with the timeout and bad-calibration drops. */
+/** Meter connections and selecting a meter, with the timeout and bad-calibration drops. */
 public class MeterConnectionTest extends AppTestBase {
 
     /** A meter that registers over a plain socket and answers only what the test sends. */

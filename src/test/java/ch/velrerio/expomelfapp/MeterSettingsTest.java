@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.MeterStandIn;
 
-/** Job 6: the meter settings screen, its write, clock and back rules. */
+/** The meter settings screen, its write, clock and back rules. */
 public class MeterSettingsTest extends AppTestBase {
     private MeterStandIn meter;
 

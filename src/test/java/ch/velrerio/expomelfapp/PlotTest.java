@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.MeterStandIn;
 
-/** Jobs 7 (measure view), 8 (plot settings) and 15 (recreation), with the plot limits. */
+/** The measure view, the plot settings and recreation, with the plot limits. */
 public class PlotTest extends AppTestBase {
     private MeterStandIn meter;
 

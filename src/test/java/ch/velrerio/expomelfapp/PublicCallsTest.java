@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
-/** Job 17: the public calls nothing in the app uses yet. */
+/** The public calls nothing in the app uses yet. */
 @RunWith(AppTestRunner.class)
 public class PublicCallsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 1 (start) and 2 (setup guide). */
+/** The start and the setup guide. */
 public class StartAndGuideTest extends AppTestBase {
 
     private Intent splashTarget() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.Socket;
 
-/** Job 11: the troubleshoot dialog. */
+/** The troubleshoot dialog. */
 public class TroubleshootTest extends AppTestBase {
 
     private AlertDialog openTroubleshoot() {
