@@ -476,17 +476,18 @@ public class ServerHandler {
                     ByteBuffer packetBuffer = ByteBuffer.allocate(packetSize);
                     packetBuffer.put(packet, 0, headerLength);
                     int contentLength = packetBuffer.getInt(Constants.WIFI_PAYLOAD_SIZE_START_OFFSET);
+                    int packetLength = contentLength + headerLength + footerLength;
                     //Check if the beginning of message was received correctly
                     String magicWord = new String(packetBuffer.array(),0,4 );
                     
                     if (magicWord.equals("MM2P")) {
                         // A packet larger than the buffer gets a buffer of its own size
-                        if (contentLength + headerLength + footerLength > packetSize) packetBuffer = ByteBuffer.allocate(contentLength + headerLength + footerLength).put(packet, 0, headerLength);
+                        if (packetLength > packetSize) packetBuffer = ByteBuffer.allocate(packetLength).put(packet, 0, headerLength);
                         //Read package data step by step until the full packet is read or the stream ends;
                         //bytes of the next packet are left in the stream
-                        while (packetBuffer.position() < contentLength + headerLength + footerLength && bytes != -1) {
+                        while (packetBuffer.position() < packetLength && bytes != -1) {
                             byte[] temp = new byte[15000];
-                            bytes = dis.read(temp, 0, Math.min(15000, contentLength + headerLength + footerLength - packetBuffer.position()));
+                            bytes = dis.read(temp, 0, Math.min(15000, packetLength - packetBuffer.position()));
                             packetBuffer.put(Arrays.copyOfRange(temp, 0, bytes));
                         }
 
